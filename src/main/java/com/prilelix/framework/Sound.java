@@ -1,0 +1,135 @@
+package com.prilelix.framework;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import com.prilelix.sudoku.GraphicsConstants;
+
+/**
+ * Plays one resource. When looping, a second player is chained with setNextMediaPlayer so playback
+ * continues past the end.
+ */
+public class Sound implements MediaPlayer.OnCompletionListener {
+    private MediaPlayer mpa;
+    private MediaPlayer nextPlayer;
+    private Context context;
+    private int resid;
+    private boolean loops;
+    private float volume;
+    private GraphicsConstants gc;
+
+    /**
+     * When looping, the chained player becomes current and a new one is built and chained behind
+     * it. The finished player is always released.
+     */
+    public void onCompletion(MediaPlayer mp) {
+        mp.stop();
+        if (loops) {
+            nextPlayer.start();
+            mpa = nextPlayer;
+            nextPlayer = new MediaPlayer();
+            nextPlayer = initializeMediaPlayer();
+            mpa.setNextMediaPlayer(nextPlayer);
+        }
+        mp.release();
+    }
+
+    public void play() {
+        // Does nothing unless gc.playSound is set.
+        if (gc.playSound) {
+            if (mpa == null) {
+                Log.i("EXAMPLECO GAME - SOUND", "Play: Initializing");
+                mpa = initializeMediaPlayer();
+                if (mpa != null) mpa.start();
+            } else if (mpa != null) {
+                try {
+                    if (!mpa.isPlaying()) {
+                        Log.i("EXAMPLECO GAME - SOUND", "Play: Starting");
+                        mpa.start();
+                    } else {
+                        // Already playing: restart from the beginning.
+                        Log.i("EXAMPLECO GAME - SOUND", "Play: Restarting");
+                        mpa.pause();
+                        mpa.seekTo(0);
+                        mpa.start();
+                    }
+                } catch (IllegalStateException e) {
+                    Log.i("EXAMPLECO GAME - SOUND", "Play: IllegalState");
+                    e.printStackTrace();
+                    mpa.release();
+                    mpa = initializeMediaPlayer();
+                    mpa.start();
+                }
+            }
+        }
+    }
+
+    public void release() {
+        if (mpa != null) {
+            try {
+                mpa.stop();
+                mpa.release();
+                mpa = null;
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void stop() {
+        if (mpa != null) {
+            try {
+                if (mpa.isPlaying()) {
+                    mpa.seekTo(0);
+                    mpa.pause();
+                }
+            } catch (IllegalStateException ex) {
+                // After an error, both players are released but only the current one is rebuilt.
+                if (mpa != null) mpa.release();
+                if (nextPlayer != null) nextPlayer.release();
+                mpa = initializeMediaPlayer();
+            }
+            try {
+                if (nextPlayer != null) {
+                    if (nextPlayer.isPlaying()) {
+                        nextPlayer.seekTo(0);
+                        nextPlayer.pause();
+                    }
+                }
+            } catch (IllegalStateException ex) {
+                if (mpa != null) mpa.release();
+                if (nextPlayer != null) nextPlayer.release();
+                mpa = initializeMediaPlayer();
+            }
+        }
+    }
+
+    private MediaPlayer initializeMediaPlayer() {
+        // MediaPlayer.create returns null on failure, so callers must handle a null player.
+        MediaPlayer mp = MediaPlayer.create(context, resid);
+        if (mp != null) {
+            mp.setOnCompletionListener(this);
+            // Volume is set only below 1.0; otherwise the player keeps its default full volume.
+            if (volume < 1.0f) {
+                mp.setVolume(volume, volume);
+            }
+        }
+        return mp;
+    }
+
+    public Sound(Context c, int ressource, boolean loop, float volume, GraphicsConstants gc) {
+        context = c;
+        resid = ressource;
+        loops = loop;
+        this.volume = volume;
+        mpa = new MediaPlayer();
+        mpa = initializeMediaPlayer();
+        if (loops) {
+            nextPlayer = new MediaPlayer();
+            nextPlayer = initializeMediaPlayer();
+            mpa.setNextMediaPlayer(nextPlayer);
+        }
+        this.gc = gc;
+    }
+}
