@@ -3,6 +3,7 @@ package com.prilelix.sudoku;
 import android.util.Log;
 import android.widget.LinearLayout;
 
+import com.prilelix.bsudoku.BuildConfig;
 import com.prilelix.bsudoku.R;
 import com.prilelix.framework.Storage;
 
@@ -46,7 +47,9 @@ class GameThread extends Thread {
 		if (checkUpdate) {
 			// Cleared before the call so the version check runs at most once per thread.
 			checkUpdate = false;
-			storage.getVersion(appName);
+			if (storage.getVersion(appName) > BuildConfig.VERSION_CODE) {
+				screenLayout.post(new ShowUpdateDialog());
+			}
 		}
 		// Created only if not assigned from outside before the thread starts.
 		if (changeStatus==null) changeStatus = new ChangeStatus();
@@ -63,6 +66,8 @@ class GameThread extends Thread {
 				// on a later tick instead of being lost.
 				this.app.reloadAdUrls = false;
 				storage.getAdUrls(appName);
+				// With fresh urls (or the defaults) the internal ad is loaded for the next use.
+				app.outerLoadInternalAd();
 			}
 			
 			// Do stuff every 0.1 seconds at most
@@ -72,7 +77,7 @@ class GameThread extends Thread {
 			} catch (InterruptedException e) { }
 			
 			// ads may only be visible on the splash screen and in free game
-            if ((GameConstants.gameStatus!=GameConstants.SPLASH) && (GameConstants.gameStatus!=GameConstants.FREEGAME) && (app.adView!=null) && (app.adView.isShown())) {
+            if ((GameConstants.gameStatus!=GameConstants.IN_INTRO) && (GameConstants.gameStatus!=GameConstants.IN_AFTERGAME2) && (app.adView!=null) && (app.adView.isShown())) {
             	if (GameConstants.SHOW_LOG) {
             		Log.i("Sudoku", "Ad is being displayed where it shouldn't - Disabling it");
             	}
@@ -86,7 +91,7 @@ class GameThread extends Thread {
 			// Splash cycle of 150 ticks: 0-50 shows selectNewGame, 51-100 instructionsSelect,
 			// 101-149 selectNewGame, then the counter resets to 0. secondsDisplayed records which
 			// phase's text is already set, so setText runs once per phase rather than every tick.
-			if (GameConstants.gameStatus == GameConstants.SPLASH) {
+			if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
 				// ok, we wait until either a player hits info or selects a new level to play
 				// we'll display some alternating texts
 				if ((secondsRun>50) && (secondsRun<=100) && (secondsDisplayed!=51)) {
@@ -106,26 +111,26 @@ class GameThread extends Thread {
 				if (((secondsRun/10)*10)==secondsRun) {
 					app.postRepaint();
 				}
-			} else if (GameConstants.gameStatus == GameConstants.INTRO) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
 				// Posted every tick while in INTRO; PlayIntro itself decides whether a step is
 				// due.
 				screenLayout.post(playIntro);
-			} else if (GameConstants.gameStatus == GameConstants.FINISHEDLEVEL) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_AFTERGAME) {
 				// let some 5 seconds pass and switch to FREEGAME
 				if (secondsRun>50) {
 					// This is posted on every tick once past the threshold until the status
 					// actually changes; ChangeStatus ignores a request equal to the current
 					// status, so the repeats are harmless.
-					GameConstants.desiredGameStatus = GameConstants.FREEGAME; 
+					GameConstants.desiredGameStatus = GameConstants.IN_AFTERGAME2; 
 					screenLayout.post(changeStatus);
 				}
-			} else if (GameConstants.gameStatus == GameConstants.FREEGAME) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_AFTERGAME2) {
 				// let some 10 seconds pass and switch to SPLASH
 				if (secondsRun>100) {
-					GameConstants.desiredGameStatus = GameConstants.SPLASH; 
+					GameConstants.desiredGameStatus = GameConstants.IN_INTRO; 
 					screenLayout.post(changeStatus);
 				}
-			} else if (GameConstants.gameStatus == GameConstants.LOADING) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_GENERATION) {
 				// generate a new game!
 				if (GameConstants.startGeneration) {
 					// Cleared first so one request generates exactly one level; generation blocks
@@ -138,7 +143,7 @@ class GameThread extends Thread {
 						GameConstants.toastString=playfield.difficultyText();
 						screenLayout.post(showToast);
 						
-						GameConstants.desiredGameStatus = GameConstants.GAME; 
+						GameConstants.desiredGameStatus = GameConstants.IN_GAME; 
 						screenLayout.post(changeStatus);
 						
 					} else {
@@ -147,11 +152,11 @@ class GameThread extends Thread {
 						// A generation stopped by emergencyBreak leaves a partial field, which is
 						// wiped before falling back to FREEGAME.
 						playfield.wipe();
-						GameConstants.desiredGameStatus = GameConstants.FREEGAME; 
+						GameConstants.desiredGameStatus = GameConstants.IN_AFTERGAME2; 
 						screenLayout.post(changeStatus);
 					}
 				}
-			} else if (GameConstants.gameStatus == GameConstants.SOLVING) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_SOLUTION_SEARCH) {
 				if (GameConstants.startSolve) {
 					GameConstants.startSolve=false;
 					// The player's entries are stored before the reset so restoreField can bring
@@ -162,7 +167,7 @@ class GameThread extends Thread {
 						// search stopped - restore the field and switch back to game
 						app.setText(app.infoText, app.getRString(R.string.solutionSearchStopped));
 						playfield.restoreField(true);
-						GameConstants.desiredGameStatus = GameConstants.GAME; 
+						GameConstants.desiredGameStatus = GameConstants.IN_GAME; 
 					} else {
 						// dismiss the dialog unless the search was aborted
 						if (!playfield.emergencyBreak) {
@@ -177,13 +182,13 @@ class GameThread extends Thread {
 							} catch (IllegalArgumentException e) {}
 						}
 						app.setText(app.infoText,  app.getRString(R.string.tryAgain));
-						GameConstants.desiredGameStatus = GameConstants.FINISHEDLEVEL; 
+						GameConstants.desiredGameStatus = GameConstants.IN_AFTERGAME; 
 					}
 					// Posted on both outcomes: GAME after a failed search, FINISHEDLEVEL after a
 					// solution is shown.
 					screenLayout.post(changeStatus);
 				}
-			} else if (GameConstants.gameStatus == GameConstants.TESTING) {
+			} else if (GameConstants.gameStatus == GameConstants.IN_TEST) {
 				if (GameConstants.startTest) {
 					// Checks run in order: a field that is not filled never reaches the
 					// consistency check.
@@ -213,7 +218,7 @@ class GameThread extends Thread {
 									screenLayout.post(showToast);
 								}
 								
-								GameConstants.desiredGameStatus = GameConstants.FINISHEDLEVEL; 
+								GameConstants.desiredGameStatus = GameConstants.IN_AFTERGAME; 
 								screenLayout.post(changeStatus);
 							} else {
 								// emergency break
@@ -226,12 +231,12 @@ class GameThread extends Thread {
 							}
 							// Cleared here so the next test starts without a pending break.
 							playfield.emergencyBreak=false;
-							GameConstants.desiredGameStatus = GameConstants.GAME; 
+							GameConstants.desiredGameStatus = GameConstants.IN_GAME; 
 							screenLayout.post(changeStatus);
 						}
 					} else {
 						app.setText(app.infoText, app.getRString(R.string.sudokuNotComplete));
-						GameConstants.desiredGameStatus = GameConstants.GAME; 
+						GameConstants.desiredGameStatus = GameConstants.IN_GAME; 
 						screenLayout.post(changeStatus);
 					}
 				}
@@ -244,25 +249,25 @@ class GameThread extends Thread {
 		public void run() {
 			// switch view - should only be changed from the UI-Thread
 			if (GameConstants.desiredGameStatus!=GameConstants.gameStatus) {
-				if (GameConstants.desiredGameStatus==GameConstants.SPLASH) {
+				if (GameConstants.desiredGameStatus==GameConstants.IN_INTRO) {
 					app.switchToIntro();
 				}
-				else if (GameConstants.desiredGameStatus==GameConstants.GAME) {
+				else if (GameConstants.desiredGameStatus==GameConstants.IN_GAME) {
 					app.switchToGame();
 				}
-				else if (GameConstants.desiredGameStatus==GameConstants.FINISHEDLEVEL) {
+				else if (GameConstants.desiredGameStatus==GameConstants.IN_AFTERGAME) {
 					app.switchToAfterGame();
 				}
-				else if (GameConstants.desiredGameStatus==GameConstants.FREEGAME) {
+				else if (GameConstants.desiredGameStatus==GameConstants.IN_AFTERGAME2) {
 					app.switchToAfterGame2();
 				}
-				else if (GameConstants.desiredGameStatus==GameConstants.LOADING) {
+				else if (GameConstants.desiredGameStatus==GameConstants.IN_GENERATION) {
 					app.switchToGenerate();
 				}
-				else if (GameConstants.desiredGameStatus==GameConstants.TESTING) {
+				else if (GameConstants.desiredGameStatus==GameConstants.IN_TEST) {
 					app.switchToTest();
 				}
-				else if (GameConstants.desiredGameStatus==GameConstants.INTRO) {
+				else if (GameConstants.desiredGameStatus==GameConstants.IN_TUTORIAL) {
 					app.switchToTutorial();
 				}
 				// Syncing desired to current makes any ChangeStatus already queued a no-op until a

@@ -250,9 +250,9 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
     
     /**
      * The horizontal scale is lowered in steps of 0.05 until the text fits the view width minus
-     * its padding. For example, text 10% too wide ends at scale 0.90. The change is posted to
-     * outerLayout, so this may be called off the UI thread. A single UpdateText is reused, so when
-     * two calls happen before the post runs, the last one wins.
+     * its padding; before layout (width 0) it stays 1. For example, text 10% too wide ends at
+     * scale 0.90. The change is posted to outerLayout, so this may be called off the UI thread. A
+     * single UpdateText is reused, so when two calls happen before the post runs, the last one wins.
      */
     public void setText(TextView tv,String t){
 		if (updateText==null){
@@ -268,7 +268,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
         cPaint.setTextScaleX(1);					//reset text-scale to normal
         updateText.scale=1;
         appWidth=getResources().getDisplayMetrics().widthPixels-4*infoText.getPaddingLeft();
-        while (cPaint.measureText(t)>tv.getWidth()-tv.getPaddingLeft()-tv.getPaddingRight()){
+        while (tv.getWidth()>0 && cPaint.measureText(t)>tv.getWidth()-tv.getPaddingLeft()-tv.getPaddingRight()){
         	updateText.scale-=0.05f;
         	cPaint.setTextScaleX(updateText.scale);
         }
