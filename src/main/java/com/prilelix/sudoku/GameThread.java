@@ -271,8 +271,9 @@ class GameThread extends Thread {
 					app.switchToTutorial();
 				}
 				// Syncing desired to current makes any ChangeStatus already queued a no-op until a
-				// new desired status is set.
-				GameConstants.desiredGameStatus=GameConstants.gameStatus;
+				// new desired status is set. On the ad screen desired keeps the status to return to.
+				if (GameConstants.gameStatus!=GameConstants.IN_INTERSTITIAL)
+					GameConstants.desiredGameStatus=GameConstants.gameStatus;
 			}
 		}
 	}

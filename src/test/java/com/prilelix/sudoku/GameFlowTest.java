@@ -1,0 +1,291 @@
+package com.prilelix.sudoku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.prilelix.bsudoku.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameFlowTest {
+    private App app;
+
+    @Before
+    public void setUp() {
+        app = new App();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private ExpandableListView levelList() {
+        app.select(R.id.MENU_NEW_GAME);
+        assertTrue(app.activity.mLevelDialog.isShowing());
+        return (ExpandableListView) ((android.view.ViewGroup) app.activity.mLevelDialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private String child(ExpandableListAdapter a, int group, int child) {
+        return ((TextView) a.getChildView(group, child, false, null, null)).getText().toString();
+    }
+
+    private String group(ExpandableListAdapter a, int group) {
+        return ((TextView) a.getGroupView(group, false, null, null)).getText().toString();
+    }
+
+    /** Clicks a child of the level list and waits for the game (state 3). */
+    private void start(int group, int child) {
+        ExpandableListView list = levelList();
+        app.activity.mLevelDialog.onChildClick(list, null, group, child, child);
+        App.idle(0);
+        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_GAME, 120000));
+        app.playfield().requestFocus();
+        App.idle(0);
+    }
+
+    private boolean key(int keyCode) {
+        boolean handled = app.playfield().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        App.idle(0);
+        return handled;
+    }
+
+    @Test
+    public void levelListShowsLocksAndSolvedFields() {
+        ExpandableListAdapter list = levelList().getExpandableListAdapter();
+        assertEquals(5, list.getChildrenCount(0));
+        assertEquals("4x4 Sudoku", child(list, 0, 0));
+        assertEquals("The final challenge - Locked", child(list, 0, 4));
+        assertEquals("Level 1", group(list, 1));
+        assertEquals("Level 2 - Locked", group(list, 2));
+        assertEquals(0, list.getChildrenCount(2));
+
+        app.activity.level.unlock(5, 0);
+        app.activity.mLevelDialog.updateLayout();
+        assertEquals("Field 1 - Solved", child(list, 1, 0));
+        assertEquals("Field 2", child(list, 1, 1));
+        for (int i = 1; i < 10; i++) app.activity.level.unlock(5, i);
+        assertEquals("Level 2", group(list, 2));
+        assertEquals(10, list.getChildrenCount(2));
+    }
+
+    @Test
+    public void generatesATrainingFieldWithValidGivens() {
+        ExpandableListView list = levelList();
+        app.activity.mLevelDialog.onChildClick(list, null, 0, 0, 0);
+        App.idle(0);
+        assertEquals(GameConstants.IN_GENERATION, GameConstants.gameStatus);
+        assertTrue(app.activity.mCommonDialog.isShowing());
+        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_GAME, 60000));
+        assertFalse(app.activity.mCommonDialog.isShowing());
+        assertEquals("4x4 Training", app.lastToast());
+        int[][] board = app.board();
+        assertEquals(4, board.length);
+        assertFalse(app.playfield().isFilled());
+        assertEquals(1, App.solutions(board, 1));
+    }
+
+    @Test
+    public void generatesAnEasyFieldThatIsUniquelySolvable() {
+        start(0, 1);
+        assertEquals("Free Play", app.lastToast());
+        int[][] board = app.board();
+        assertEquals(9, board.length);
+        assertEquals(1, App.solutions(board, 2));
+    }
+
+    @Test
+    public void cancellingGenerationAbortsToTheFreeScreen() {
+        ExpandableListView list = levelList();
+        app.activity.mLevelDialog.onChildClick(list, null, 0, 3, 3);
+        App.idle(0);
+        app.activity.mCommonDialog.cancel();
+        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_AFTERGAME2, 30000));
+        assertEquals("Generation aborted", app.info());
+    }
+
+    @Test
+    public void loadsAStoredLevelWithItsGivens() {
+        start(1, 3);
+        String level = app.activity.level.getLevel(5, 3);
+        assertEquals(level, app.playfield().toString());
+        assertEquals("Level 1 - Field 4", app.lastToast());
+        assertFalse(app.menu(R.id.MENU_SHOW_SOLUTION).isEnabled());
+        app.select(R.id.MENU_SHOW_SOLUTION);
+        assertEquals(GameConstants.IN_GAME, GameConstants.gameStatus);
+    }
+
+    @Test
+    public void playsByTouchKeysAndButtons() throws Exception {
+        start(0, 0);
+        playfield p = app.playfield();
+        int[][] board = app.board();
+        int ex = -1, ey = -1, px = -1, py = -1;
+        for (int x = 0; x < 4; x++)
+            for (int y = 0; y < 4; y++)
+                if (board[x][y] < 0) { ex = x; ey = y; } else { px = x; py = y; }
+        // A touch on a field selects it, with the geometry the last draw set.
+        p.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(p.getWidth(), p.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        float cell = app.activity.gc.blockWidth / 4f;
+        touch(app.activity.gc.xOffset + cell * (ex + 0.5f), app.activity.gc.yOffset + cell * (ey + 0.5f));
+        assertEquals(ex, p.selectedFieldX);
+        touch(app.activity.gc.xOffset + cell * (px + 0.5f), app.activity.gc.yOffset + cell * (py + 0.5f));
+        assertEquals(px, p.selectedFieldX);
+        assertEquals(py, p.selectedFieldY);
+        assertEquals("Preset fields cannot be changed", app.info());
+        int preset = board[px][py];
+        key(KeyEvent.KEYCODE_1 + (preset + 1) % 4);
+        key(KeyEvent.KEYCODE_X);
+        assertEquals(preset, p.field[px][py].getContent());
+
+        // The D-pad moves the cursor onto the empty field; keys fill and clear it.
+        p.moveCursorAbsolute(ex, 0);
+        for (int i = 0; i < ey; i++) key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(ey, p.selectedFieldY);
+        touchButton(4); // the number button "3"
+        assertEquals(2, p.field[ex][ey].getContent());
+        key(KeyEvent.KEYCODE_0);
+        assertFalse(p.field[ex][ey].isSet());
+
+        // P: numbers toggle marks; the number buttons do the same as keys.
+        key(KeyEvent.KEYCODE_P);
+        assertEquals("Numbers now mark excludes", app.info());
+        key(KeyEvent.KEYCODE_2);
+        assertTrue(p.field[ex][ey].isUserExcluded(1));
+        key(KeyEvent.KEYCODE_2);
+        assertFalse(p.field[ex][ey].isUserExcluded(1));
+        key(KeyEvent.KEYCODE_P);
+        // M magnifies the field, and then numbers toggle marks too.
+        key(KeyEvent.KEYCODE_M);
+        assertTrue(p.selectedFieldIsClicked);
+        key(KeyEvent.KEYCODE_4);
+        assertTrue(p.field[ex][ey].isUserExcluded(3));
+        assertFalse(p.field[ex][ey].isSet());
+        key(KeyEvent.KEYCODE_M);
+        assertFalse(p.selectedFieldIsClicked);
+    }
+
+    private void touchButton(int index) throws Exception {
+        Object button = ((Object[]) field(app.playfield(), "numberButton"))[index];
+        touch((int) field(button, "startX") + 2, (int) field(button, "startY") + 2);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private void touch(float x, float y) {
+        app.playfield().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        App.idle(0);
+    }
+
+    /** Fills every empty field of the 4x4 game, the last one by key, which starts the check. */
+    private void fill(int[][] values) {
+        playfield p = app.playfield();
+        int lastX = -1, lastY = -1;
+        for (int x = 0; x < 4; x++)
+            for (int y = 0; y < 4; y++)
+                if (!p.field[x][y].isSet()) {
+                    if (lastX >= 0) p.field[lastX][lastY].fill(values[lastX][lastY]);
+                    lastX = x;
+                    lastY = y;
+                }
+        p.moveCursorAbsolute(lastX, lastY);
+        key(KeyEvent.KEYCODE_1 + values[lastX][lastY]);
+    }
+
+    @Test
+    public void aWrongBoardShowsConflicts() {
+        start(0, 0);
+        int[][] wrong = new int[4][4];
+        fill(wrong);
+        assertEquals(GameConstants.IN_TEST, GameConstants.gameStatus);
+        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_GAME, 20000));
+        assertTrue(app.showed("Conflicts found"));
+    }
+
+    @Test
+    public void aSolvedBoardIsCheckedAndTheGameMovesOn() {
+        start(0, 0);
+        int[][] solution = app.board();
+        App.solutions(solution, 1);
+        fill(solution);
+        assertEquals(GameConstants.IN_TEST, GameConstants.gameStatus);
+        assertTrue(App.until(() -> "Sudoku solved".equals(app.info()), 20000));
+        assertTrue(App.until(() -> "Congratulations!".equals(app.lastToast()), 5000));
+        // Leaving the game shows the internal ad; "No thanks" leads to the after-game screen.
+        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_INTERSTITIAL, 5000));
+        android.app.AlertDialog ad = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        ad.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        App.idle(0);
+        assertEquals(GameConstants.IN_AFTERGAME, GameConstants.gameStatus);
+        app.playfield().gameThread.secondsRun = 50;
+        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_AFTERGAME2, 2000));
+        app.playfield().gameThread.secondsRun = 100;
+        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_INTRO, 2000));
+    }
+
+    @Test
+    public void showSolutionSolvesAndCancelRestores() {
+        start(0, 0);
+        playfield p = app.playfield();
+        int[][] before = app.board();
+        assertTrue(app.menu(R.id.MENU_SHOW_SOLUTION).isEnabled());
+        app.select(R.id.MENU_SHOW_SOLUTION);
+        assertEquals(GameConstants.IN_SOLUTION_SEARCH, GameConstants.gameStatus);
+        app.activity.mDialog.cancel();
+        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_GAME, 5000));
+        assertTrue(app.showed("Solution search stopped"));
+        assertEquals(java.util.Arrays.deepToString(before), java.util.Arrays.deepToString(app.board()));
+
+        app.select(R.id.MENU_SHOW_SOLUTION);
+        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_AFTERGAME, 10000));
+        assertTrue(p.isFilled());
+        assertTrue(p.isSolved());
+    }
+
+    @Test
+    public void resetStoreAndRestore() {
+        start(0, 0);
+        playfield p = app.playfield();
+        int[][] givens = app.board();
+        int ex = -1, ey = -1;
+        for (int x = 0; x < 4; x++)
+            for (int y = 0; y < 4; y++)
+                if (givens[x][y] < 0) { ex = x; ey = y; }
+        p.moveCursorAbsolute(ex, ey);
+        key(KeyEvent.KEYCODE_2);
+        assertTrue(key(KeyEvent.KEYCODE_S));
+        assertEquals("Field 1 stored", app.info());
+        key(KeyEvent.KEYCODE_3);
+        app.select(R.id.MENU_RESTORE_FIELD);
+        assertEquals("Field 1 restored", app.info());
+        assertEquals(1, p.field[ex][ey].getContent());
+        app.select(R.id.MENU_RESTORE_FIELD);
+        assertEquals("No field stored", app.info());
+        for (int i = 0; i < 10; i++) app.select(R.id.MENU_STORE_FIELD);
+        assertEquals("Field 10 stored", app.info());
+        app.select(R.id.MENU_STORE_FIELD);
+        assertEquals("Storage full", app.info());
+
+        app.select(R.id.MENU_RESET);
+        assertEquals("The field was reset", app.info());
+        assertEquals(java.util.Arrays.deepToString(givens), java.util.Arrays.deepToString(app.board()));
+    }
+}
