@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.Properties;
 
@@ -74,7 +75,7 @@ public class Storage {
             InputStream in = open(appName + "/ads.properties");
             urls.load(new InputStreamReader(in, "UTF-8"));
             in.close();
-            URL base = new URL(app.getRString(R.string.serverUrl));
+            URI base = URI.create(app.getRString(R.string.serverUrl));
             adUrl = resolve(base, urls.getProperty("adUrl"), adUrl);
             targetUrl = resolve(base, urls.getProperty("targetUrl"), targetUrl);
             downloadUrl = resolve(base, urls.getProperty("downloadUrl"), downloadUrl);
@@ -86,8 +87,8 @@ public class Storage {
         }
     }
 
-    private static String resolve(URL base, String value, String current) throws Exception {
-        return value == null ? current : new URL(base, value.trim()).toString();
+    private static String resolve(URI base, String value, String current) {
+        return value == null ? current : base.resolve(value.trim()).toString();
     }
 
     private InputStream open(String path) throws Exception {

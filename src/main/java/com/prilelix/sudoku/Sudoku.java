@@ -402,11 +402,11 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
         if (settings!=null){
             String tempUnlocks= settings.getString("unlocks", null);
             // The unlocks preference is used when present, and the file written by saveUnlocks is
-            // tried only when it is missing. If neither gives a value, the unlock string is reset
-            // to 30 zero characters.
-            if (tempUnlocks!=null || loadUnlocks()) {
+            // tried only when it is missing (loadUnlocks sets what it reads). If neither gives a
+            // value, the unlock string is reset to 30 zero characters.
+            if (tempUnlocks!=null) {
                 Level.setUnlocks(tempUnlocks);
-            } else {
+            } else if (!loadUnlocks()) {
                 Level.setUnlocks("000000000000000000000000000000");
             }
         	gc.playSound = settings.getBoolean("soundOn",true);
@@ -1991,6 +1991,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
         		adView.loadAd(ar); 			
 			} else {
 				createAd();
+				if (adView!=null) frameLayout.addView(adView, relativeParams);
 			}
 		}
 	}

@@ -33,12 +33,6 @@ public class GameFlowTest {
         app.stop();
     }
 
-    private ExpandableListView levelList() {
-        app.select(R.id.MENU_NEW_GAME);
-        assertTrue(app.activity.mLevelDialog.isShowing());
-        return (ExpandableListView) ((android.view.ViewGroup) app.activity.mLevelDialog.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
     private String child(ExpandableListAdapter a, int group, int child) {
         return ((TextView) a.getChildView(group, child, false, null, null)).getText().toString();
     }
@@ -47,25 +41,9 @@ public class GameFlowTest {
         return ((TextView) a.getGroupView(group, false, null, null)).getText().toString();
     }
 
-    /** Clicks a child of the level list and waits for the game (state 3). */
-    private void start(int group, int child) {
-        ExpandableListView list = levelList();
-        app.activity.mLevelDialog.onChildClick(list, null, group, child, child);
-        App.idle(0);
-        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_GAME, 120000));
-        app.playfield().requestFocus();
-        App.idle(0);
-    }
-
-    private boolean key(int keyCode) {
-        boolean handled = app.playfield().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        App.idle(0);
-        return handled;
-    }
-
     @Test
     public void levelListShowsLocksAndSolvedFields() {
-        ExpandableListAdapter list = levelList().getExpandableListAdapter();
+        ExpandableListAdapter list = app.levelList().getExpandableListAdapter();
         assertEquals(5, list.getChildrenCount(0));
         assertEquals("4x4 Sudoku", child(list, 0, 0));
         assertEquals("The final challenge - Locked", child(list, 0, 4));
@@ -84,9 +62,8 @@ public class GameFlowTest {
 
     @Test
     public void generatesATrainingFieldWithValidGivens() {
-        ExpandableListView list = levelList();
+        ExpandableListView list = app.levelList();
         app.activity.mLevelDialog.onChildClick(list, null, 0, 0, 0);
-        App.idle(0);
         assertEquals(GameConstants.IN_GENERATION, GameConstants.gameStatus);
         assertTrue(app.activity.mCommonDialog.isShowing());
         assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_GAME, 60000));
@@ -100,7 +77,7 @@ public class GameFlowTest {
 
     @Test
     public void generatesAnEasyFieldThatIsUniquelySolvable() {
-        start(0, 1);
+        app.start(0, 1);
         assertEquals("Free Play", app.lastToast());
         int[][] board = app.board();
         assertEquals(9, board.length);
@@ -109,7 +86,7 @@ public class GameFlowTest {
 
     @Test
     public void cancellingGenerationAbortsToTheFreeScreen() {
-        ExpandableListView list = levelList();
+        ExpandableListView list = app.levelList();
         app.activity.mLevelDialog.onChildClick(list, null, 0, 3, 3);
         App.idle(0);
         app.activity.mCommonDialog.cancel();
@@ -119,7 +96,7 @@ public class GameFlowTest {
 
     @Test
     public void loadsAStoredLevelWithItsGivens() {
-        start(1, 3);
+        app.start(1, 3);
         String level = app.activity.level.getLevel(5, 3);
         assertEquals(level, app.playfield().toString());
         assertEquals("Level 1 - Field 4", app.lastToast());
@@ -130,7 +107,7 @@ public class GameFlowTest {
 
     @Test
     public void playsByTouchKeysAndButtons() throws Exception {
-        start(0, 0);
+        app.start(0, 0);
         playfield p = app.playfield();
         int[][] board = app.board();
         int ex = -1, ey = -1, px = -1, py = -1;
@@ -147,34 +124,34 @@ public class GameFlowTest {
         assertEquals(py, p.selectedFieldY);
         assertEquals("Preset fields cannot be changed", app.info());
         int preset = board[px][py];
-        key(KeyEvent.KEYCODE_1 + (preset + 1) % 4);
-        key(KeyEvent.KEYCODE_X);
+        app.key(KeyEvent.KEYCODE_1 + (preset + 1) % 4);
+        app.key(KeyEvent.KEYCODE_X);
         assertEquals(preset, p.field[px][py].getContent());
 
         // The D-pad moves the cursor onto the empty field; keys fill and clear it.
         p.moveCursorAbsolute(ex, 0);
-        for (int i = 0; i < ey; i++) key(KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < ey; i++) app.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(ey, p.selectedFieldY);
         touchButton(4); // the number button "3"
         assertEquals(2, p.field[ex][ey].getContent());
-        key(KeyEvent.KEYCODE_0);
+        app.key(KeyEvent.KEYCODE_0);
         assertFalse(p.field[ex][ey].isSet());
 
         // P: numbers toggle marks; the number buttons do the same as keys.
-        key(KeyEvent.KEYCODE_P);
+        app.key(KeyEvent.KEYCODE_P);
         assertEquals("Numbers now mark excludes", app.info());
-        key(KeyEvent.KEYCODE_2);
+        app.key(KeyEvent.KEYCODE_2);
         assertTrue(p.field[ex][ey].isUserExcluded(1));
-        key(KeyEvent.KEYCODE_2);
+        app.key(KeyEvent.KEYCODE_2);
         assertFalse(p.field[ex][ey].isUserExcluded(1));
-        key(KeyEvent.KEYCODE_P);
+        app.key(KeyEvent.KEYCODE_P);
         // M magnifies the field, and then numbers toggle marks too.
-        key(KeyEvent.KEYCODE_M);
+        app.key(KeyEvent.KEYCODE_M);
         assertTrue(p.selectedFieldIsClicked);
-        key(KeyEvent.KEYCODE_4);
+        app.key(KeyEvent.KEYCODE_4);
         assertTrue(p.field[ex][ey].isUserExcluded(3));
         assertFalse(p.field[ex][ey].isSet());
-        key(KeyEvent.KEYCODE_M);
+        app.key(KeyEvent.KEYCODE_M);
         assertFalse(p.selectedFieldIsClicked);
     }
 
@@ -194,26 +171,11 @@ public class GameFlowTest {
         App.idle(0);
     }
 
-    /** Fills every empty field of the 4x4 game, the last one by key, which starts the check. */
-    private void fill(int[][] values) {
-        playfield p = app.playfield();
-        int lastX = -1, lastY = -1;
-        for (int x = 0; x < 4; x++)
-            for (int y = 0; y < 4; y++)
-                if (!p.field[x][y].isSet()) {
-                    if (lastX >= 0) p.field[lastX][lastY].fill(values[lastX][lastY]);
-                    lastX = x;
-                    lastY = y;
-                }
-        p.moveCursorAbsolute(lastX, lastY);
-        key(KeyEvent.KEYCODE_1 + values[lastX][lastY]);
-    }
-
     @Test
     public void aWrongBoardShowsConflicts() {
-        start(0, 0);
+        app.start(0, 0);
         int[][] wrong = new int[4][4];
-        fill(wrong);
+        app.fill(wrong);
         assertEquals(GameConstants.IN_TEST, GameConstants.gameStatus);
         assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_GAME, 20000));
         assertTrue(app.showed("Conflicts found"));
@@ -221,10 +183,8 @@ public class GameFlowTest {
 
     @Test
     public void aSolvedBoardIsCheckedAndTheGameMovesOn() {
-        start(0, 0);
-        int[][] solution = app.board();
-        App.solutions(solution, 1);
-        fill(solution);
+        app.start(0, 0);
+        app.solve();
         assertEquals(GameConstants.IN_TEST, GameConstants.gameStatus);
         assertTrue(App.until(() -> "Sudoku solved".equals(app.info()), 20000));
         assertTrue(App.until(() -> "Congratulations!".equals(app.lastToast()), 5000));
@@ -243,7 +203,7 @@ public class GameFlowTest {
 
     @Test
     public void showSolutionSolvesAndCancelRestores() {
-        start(0, 0);
+        app.start(0, 0);
         playfield p = app.playfield();
         int[][] before = app.board();
         assertTrue(app.menu(R.id.MENU_SHOW_SOLUTION).isEnabled());
@@ -262,7 +222,7 @@ public class GameFlowTest {
 
     @Test
     public void resetStoreAndRestore() {
-        start(0, 0);
+        app.start(0, 0);
         playfield p = app.playfield();
         int[][] givens = app.board();
         int ex = -1, ey = -1;
@@ -270,10 +230,10 @@ public class GameFlowTest {
             for (int y = 0; y < 4; y++)
                 if (givens[x][y] < 0) { ex = x; ey = y; }
         p.moveCursorAbsolute(ex, ey);
-        key(KeyEvent.KEYCODE_2);
-        assertTrue(key(KeyEvent.KEYCODE_S));
+        app.key(KeyEvent.KEYCODE_2);
+        assertTrue(app.key(KeyEvent.KEYCODE_S));
         assertEquals("Field 1 stored", app.info());
-        key(KeyEvent.KEYCODE_3);
+        app.key(KeyEvent.KEYCODE_3);
         app.select(R.id.MENU_RESTORE_FIELD);
         assertEquals("Field 1 restored", app.info());
         assertEquals(1, p.field[ex][ey].getContent());
