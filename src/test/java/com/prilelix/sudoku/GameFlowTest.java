@@ -103,6 +103,11 @@ public class GameFlowTest {
         assertFalse(app.menu(R.id.MENU_SHOW_SOLUTION).isEnabled());
         app.select(R.id.MENU_SHOW_SOLUTION);
         assertEquals(GameConstants.IN_GAME, GameConstants.gameStatus);
+
+        // The final challenge opens once the three levels are solved.
+        Level.setUnlocks("111111111111111111111111111111");
+        app.start(0, 4);
+        assertEquals(app.activity.level.getLevel(8, 0), app.playfield().toString());
     }
 
     @Test

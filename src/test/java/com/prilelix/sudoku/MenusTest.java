@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
@@ -130,18 +133,35 @@ public class MenusTest {
     }
 
     @Test
-    public void soundToggleShowsItsToastAndIsKept() {
+    public void soundToggleShowsItsToastSilencesAndIsKept() throws Exception {
+        for (int id : new int[] {R.raw.click, R.raw.conflict, R.raw.set, R.raw.test, R.raw.testcomplete, R.raw.won})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.prilelix.bsudoku/" + id),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
         app = new App();
         assertTrue(app.menu(R.id.MENU_TOGGLE_SOUND).isChecked());
         app.select(R.id.MENU_TOGGLE_SOUND);
         assertFalse(app.menu(R.id.MENU_TOGGLE_SOUND).isChecked());
         assertEquals("Sound off", app.lastToast());
-        assertFalse(app.activity.gc.playSound);
+        app.start(0, 0);
+        app.playfield().moveCursorAbsolute(0, 0);
+        app.key(KeyEvent.KEYCODE_M);
+        assertFalse(playing(app.activity.gc.clickSound));
+        app.select(R.id.MENU_TOGGLE_SOUND);
+        app.key(KeyEvent.KEYCODE_M);
+        assertTrue(playing(app.activity.gc.clickSound));
+        app.select(R.id.MENU_TOGGLE_SOUND);
         app.stop();
         app = new App();
         assertFalse(app.menu(R.id.MENU_TOGGLE_SOUND).isChecked());
         app.select(R.id.MENU_TOGGLE_SOUND);
         assertEquals("Sound on", app.lastToast());
+    }
+
+    private static boolean playing(com.prilelix.framework.Sound sound) throws Exception {
+        java.lang.reflect.Field player = sound.getClass().getDeclaredField("mpa");
+        player.setAccessible(true);
+        android.media.MediaPlayer mp = (android.media.MediaPlayer) player.get(sound);
+        return mp != null && mp.isPlaying();
     }
 
     @Test
