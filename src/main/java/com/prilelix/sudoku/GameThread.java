@@ -75,6 +75,9 @@ class GameThread extends Thread {
 				// An interrupt only shortens this sleep; the loop ends solely through dropDead.
 				sleep(100);
 			} catch (InterruptedException e) { }
+			// A thread stopped while it slept must not take the shared start flags of the
+			// activity that replaces its own (a recreated activity re-raises them).
+			if (dropDead) break;
 			
 			// ads may only be visible on the splash screen and in free game
             if ((GameConstants.gameStatus!=GameConstants.IN_INTRO) && (GameConstants.gameStatus!=GameConstants.IN_AFTERGAME2) && (app.adView!=null) && (app.adView.isShown())) {

@@ -123,5 +123,7 @@ public class ServerTest {
         app.select(R.id.MENU_MORE_GAMES);
         assertEquals(app.activity.getString(R.string.defaultPublisher), viewed().getDataString());
         assertNull(app.activity.update);
+        app.start(0, 0);
+        assertEquals(app.activity.getString(R.string.defaultWebviewFile), shadowOf(app.webview()).getLastLoadedUrl());
     }
 }
