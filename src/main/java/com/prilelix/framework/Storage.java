@@ -23,7 +23,6 @@ import java.util.Properties;
  */
 public class Storage {
     public boolean playServicesAvailable;
-    private boolean browserAvailable;
     /** Page of the internal ad, its target (store) link, its download link, the publisher page. */
     public String adUrl;
     public String targetUrl;
@@ -34,7 +33,6 @@ public class Storage {
     public Storage(Sudoku app, boolean playServicesAvailable, boolean browserAvailable) {
         this.app = app;
         this.playServicesAvailable = playServicesAvailable;
-        this.browserAvailable = browserAvailable;
     }
 
     public String getDefaultAdURL() {
