@@ -14,8 +14,8 @@ import com.prilelix.framework.Storage;
  */
 class GameThread extends Thread {
 	/**
-	 * Setting this ends the loop at the next check of the while condition, after any work in the
-	 * current tick.
+	 * Setting this ends the loop after the current sleep, or at the next check of the while
+	 * condition, after any work in the current tick.
 	 */
 	public boolean dropDead = false;
 	/**
