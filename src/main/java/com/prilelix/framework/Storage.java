@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 import java.util.Properties;
 
 /**
@@ -65,23 +64,21 @@ public class Storage {
 
     /**
      * Fetches the internal ad's addresses; relative ones are taken from the server's base address.
-     * Returns false and keeps the current values when the server cannot be asked.
+     * Keeps the current values when the server cannot be asked.
      */
-    public boolean getAdUrls(String appName) {
+    public void getAdUrls(String appName) {
         try {
             Properties urls = new Properties();
             InputStream in = open(appName + "/ads.properties");
             urls.load(new InputStreamReader(in, "UTF-8"));
             in.close();
-            URI base = URI.create(app.getRString(R.string.serverUrl));
+            URI base = server();
             adUrl = resolve(base, urls.getProperty("adUrl"), adUrl);
             targetUrl = resolve(base, urls.getProperty("targetUrl"), targetUrl);
             downloadUrl = resolve(base, urls.getProperty("downloadUrl"), downloadUrl);
             publisher = resolve(base, urls.getProperty("publisher"), publisher);
-            return true;
         } catch (Exception e) {
             if (GameConstants.SHOW_LOG) Log.i("Sudoku", "Ad urls not fetched: " + e);
-            return false;
         }
     }
 
@@ -89,8 +86,12 @@ public class Storage {
         return value == null ? current : base.resolve(value.trim()).toString();
     }
 
+    private URI server() {
+        return URI.create(app.getRString(R.string.serverUrl));
+    }
+
     private InputStream open(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(new URL(app.getRString(R.string.serverUrl)), path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) server().resolve(path).toURL().openConnection();
         connection.setConnectTimeout(3000);
         connection.setReadTimeout(3000);
         return connection.getInputStream();
