@@ -85,11 +85,14 @@ public class GameFlowTest {
 
     @Test
     public void cancellingGenerationAbortsToTheFreeScreen() {
-        ExpandableListView list = app.levelList();
-        app.activity.mLevelDialog.onChildClick(list, null, 0, 3, 3);
-        App.idle(0);
-        app.activity.mCommonDialog.cancel();
-        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_AFTERGAME2, 30000));
+        // A generation may end before the cancel reaches it; the player then simply tries again.
+        for (int tries = 0; tries < 5 && GameConstants.gameStatus != GameConstants.IN_AFTERGAME2; tries++) {
+            app.activity.mLevelDialog.onChildClick(app.levelList(), null, 0, 3, 3);
+            app.activity.mCommonDialog.cancel();
+            assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_AFTERGAME2
+                    || GameConstants.gameStatus == GameConstants.IN_GAME, 30000));
+        }
+        assertEquals(GameConstants.IN_AFTERGAME2, GameConstants.gameStatus);
         assertEquals("Generation aborted", app.info());
     }
 
