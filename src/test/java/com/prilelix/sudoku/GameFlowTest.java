@@ -210,14 +210,20 @@ public class GameFlowTest {
 
     @Test
     public void showSolutionSolvesAndCancelRestores() {
-        app.start(0, 0);
+        int[][] before;
+        // A search may end before the cancel reaches it; the player then starts a new field.
+        int tries = 0;
+        do {
+            app.start(0, 0);
+            before = app.board();
+            assertTrue(app.menu(R.id.MENU_SHOW_SOLUTION).isEnabled());
+            app.select(R.id.MENU_SHOW_SOLUTION);
+            assertEquals(GameConstants.IN_SOLUTION_SEARCH, GameConstants.gameStatus);
+            app.activity.mDialog.cancel();
+            assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_GAME
+                    || GameConstants.gameStatus == GameConstants.IN_AFTERGAME, 5000));
+        } while (GameConstants.gameStatus != GameConstants.IN_GAME && ++tries < 5);
         playfield p = app.playfield();
-        int[][] before = app.board();
-        assertTrue(app.menu(R.id.MENU_SHOW_SOLUTION).isEnabled());
-        app.select(R.id.MENU_SHOW_SOLUTION);
-        assertEquals(GameConstants.IN_SOLUTION_SEARCH, GameConstants.gameStatus);
-        app.activity.mDialog.cancel();
-        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_GAME, 5000));
         assertTrue(app.showed("Solution search stopped"));
         assertEquals(java.util.Arrays.deepToString(before), java.util.Arrays.deepToString(app.board()));
 
