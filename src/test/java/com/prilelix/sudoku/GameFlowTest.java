@@ -85,14 +85,7 @@ public class GameFlowTest {
 
     @Test
     public void cancellingGenerationAbortsToTheFreeScreen() {
-        // A generation may end before the cancel reaches it; the player then simply tries again.
-        for (int tries = 0; tries < 5 && GameConstants.gameStatus != GameConstants.IN_AFTERGAME2; tries++) {
-            app.activity.mLevelDialog.onChildClick(app.levelList(), null, 0, 3, 3);
-            app.activity.mCommonDialog.cancel();
-            assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_AFTERGAME2
-                    || GameConstants.gameStatus == GameConstants.IN_GAME, 30000));
-        }
-        assertEquals(GameConstants.IN_AFTERGAME2, GameConstants.gameStatus);
+        assertTrue(app.cancelGeneration());
         assertEquals("Generation aborted", app.info());
     }
 

@@ -183,10 +183,7 @@ public class MenusTest {
     public void afterTenGamesTheRateDialogAppearsOnceOnTheFreeScreen() {
         prefs().edit().putInt("timesRun", 10).commit();
         app = new App();
-        app.levelList();
-        app.activity.mLevelDialog.onChildClick(null, null, 0, 3, 3);
-        app.activity.mCommonDialog.cancel();
-        assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_AFTERGAME2, 30000));
+        assertTrue(app.cancelGeneration());
         AlertDialog rate = alert();
         assertTrue(rate == app.activity.rate && rate.isShowing());
         click(rate, DialogInterface.BUTTON_POSITIVE);
