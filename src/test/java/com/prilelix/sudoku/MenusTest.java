@@ -106,6 +106,15 @@ public class MenusTest {
         app.select(R.id.MENU_AD_CHOICES);
         AlertDialog again = alert();
         assertTrue(again != consent && again.isShowing());
+        click(again, DialogInterface.BUTTON_POSITIVE);
+        app.stop();
+
+        // The next start shows the banner on the splash and offers Ad Choices without asking.
+        app = new App();
+        assertTrue(app.activity.adView.getParent() instanceof android.widget.FrameLayout);
+        assertEquals(View.VISIBLE, app.activity.adView.getVisibility());
+        assertTrue(app.menu(R.id.MENU_AD_CHOICES).isVisible());
+        assertFalse(alert().isShowing());
     }
 
     @Test

@@ -5,21 +5,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * The answer is kept in the app's preferences. An update makes the status known: OBTAINED once
- * the form was answered, REQUIRED before. The form is a plain dialog whose Consent button records
- * OBTAINED and reports the dismissal.
+ * The answer is kept in the app's preferences. Once an update is requested, the status is the
+ * stored one: OBTAINED once the form was answered, REQUIRED before. The update reports its success
+ * later on the main thread, and only then is the form available. The form is a plain dialog whose
+ * Consent button records OBTAINED and reports the dismissal.
  */
 public class UserMessagingPlatform {
 
     public static ConsentInformation getConsentInformation(Context context) {
         SharedPreferences prefs = prefs(context);
         return new ConsentInformation() {
-            private boolean updated;
+            private boolean requested, updated;
 
             public int getConsentStatus() {
-                if (!updated) return ConsentStatus.UNKNOWN;
+                if (!requested) return ConsentStatus.UNKNOWN;
                 return prefs.getBoolean("obtained", false) ? ConsentStatus.OBTAINED : ConsentStatus.REQUIRED;
             }
 
@@ -29,8 +32,11 @@ public class UserMessagingPlatform {
 
             public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
                     OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
-                updated = true;
-                onSuccess.onConsentInfoUpdateSuccess();
+                requested = true;
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    updated = true;
+                    onSuccess.onConsentInfoUpdateSuccess();
+                });
             }
         };
     }
