@@ -28,7 +28,6 @@ public class Sound implements MediaPlayer.OnCompletionListener {
         if (loops) {
             nextPlayer.start();
             mpa = nextPlayer;
-            nextPlayer = new MediaPlayer();
             nextPlayer = initializeMediaPlayer();
             mpa.setNextMediaPlayer(nextPlayer);
         }
@@ -71,6 +70,8 @@ public class Sound implements MediaPlayer.OnCompletionListener {
                 mpa.stop();
                 mpa.release();
                 mpa = null;
+                if (nextPlayer != null) nextPlayer.release();
+                nextPlayer = null;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -85,10 +86,14 @@ public class Sound implements MediaPlayer.OnCompletionListener {
                     mpa.pause();
                 }
             } catch (IllegalStateException ex) {
-                // After an error, both players are released but only the current one is rebuilt.
+                // After an error, both players are released and rebuilt, chained again when looping.
                 if (mpa != null) mpa.release();
                 if (nextPlayer != null) nextPlayer.release();
                 mpa = initializeMediaPlayer();
+                if (loops) {
+                    nextPlayer = initializeMediaPlayer();
+                    mpa.setNextMediaPlayer(nextPlayer);
+                }
             }
             try {
                 if (nextPlayer != null) {
@@ -101,6 +106,10 @@ public class Sound implements MediaPlayer.OnCompletionListener {
                 if (mpa != null) mpa.release();
                 if (nextPlayer != null) nextPlayer.release();
                 mpa = initializeMediaPlayer();
+                if (loops) {
+                    nextPlayer = initializeMediaPlayer();
+                    mpa.setNextMediaPlayer(nextPlayer);
+                }
             }
         }
     }
@@ -123,10 +132,8 @@ public class Sound implements MediaPlayer.OnCompletionListener {
         resid = ressource;
         loops = loop;
         this.volume = volume;
-        mpa = new MediaPlayer();
         mpa = initializeMediaPlayer();
         if (loops) {
-            nextPlayer = new MediaPlayer();
             nextPlayer = initializeMediaPlayer();
             mpa.setNextMediaPlayer(nextPlayer);
         }
