@@ -44,6 +44,7 @@ public class FieldSet {
 		for (int i=0; i<this.fieldsPerSet; i++) {
 			this.content[i] = null;
 		}
+		this.numberOfFieldsContained = 0;
 	}
 
 	//-- public void hint ---------------------------------------------------

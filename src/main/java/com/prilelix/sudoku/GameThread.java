@@ -226,6 +226,9 @@ class GameThread extends Thread {
 							} else {
 								// emergency break
 								app.setText(app.infoText, app.getRString(R.string.testAborted));
+								playfield.emergencyBreak=false;
+								GameConstants.desiredGameStatus = GameConstants.IN_GAME; 
+								screenLayout.post(changeStatus);
 							}
 						} else {
 							if (!playfield.emergencyBreak) { 

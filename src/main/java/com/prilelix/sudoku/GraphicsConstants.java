@@ -129,8 +129,8 @@ public class GraphicsConstants {
 	public void initSounds(Context context) {
 		conflictSound = new Sound(context, R.raw.conflict, false, 1.0f, this);
 		testSound = new Sound(context, R.raw.test, false, 1.0f, this);
-		clickSound = new Sound(context, R.raw.set, false, 1.0f, this);
-		setSound = new Sound(context, R.raw.click, false, 1.0f, this);
+		clickSound = new Sound(context, R.raw.click, false, 1.0f, this);
+		setSound = new Sound(context, R.raw.set, false, 1.0f, this);
 		testCompleteSound = new Sound(context, R.raw.testcomplete, false, 1.0f, this);
 		wonSound = new Sound(context, R.raw.won, false, 1.0f, this);
 	}

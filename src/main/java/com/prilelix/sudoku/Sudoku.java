@@ -1714,7 +1714,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	
 	/**
 	 * The interstitial field stays null until a load succeeds, and it is nulled again on a failed
-	 * load, when the ad is shown and when it is dismissed. In each of those cases the webview ad
+	 * load or show, when the ad is shown and when it is dismissed. In each of those cases the webview ad
 	 * is used instead. A new load starts right after showing, so the next transition may have an
 	 * ad ready.
 	 */
@@ -1746,6 +1746,8 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 		                  @Override
 		                  public void onAdFailedToShowFullScreenContent(AdError adError) {
 		            		if (GameConstants.SHOW_LOG) Log.i(SODROID, "Interstitial Ad failed to show");
+		                    interstitial = null;
+		                	createInterstitial();
 		                    switchToDesiredGameStatus();
 		                  }
 		                  @Override

@@ -627,7 +627,9 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
             if ((selectedFieldX < 0) || (selectedFieldX >= maxX)) {
                 selectedFieldX = 0;
             }
-            selectedFieldY = 0;
+            if ((selectedFieldY < 0) || (selectedFieldY >= maxY)) {
+                selectedFieldY = 0;
+            }
 
             field[selectedFieldX][selectedFieldY].select();
             setNumberButtonGFX();
@@ -671,7 +673,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         boolean restoreOK = false;
         boolean first = false;
 
-        if (state.getString("fields", "") != "") {
+        if (!state.getString("fields", "").equals("")) {
             // fromString() may resize the grid. The excludes below must therefore be applied after
             // it, or reset() would wipe them.
             first = this.fromString(state.getString("fields", ""));
@@ -952,8 +954,10 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         if ((storedFields > 0) || (safeCopy == true)) {
             // The newest snapshot is restored first. The status below shows its 1-based slot
-            // number.
-            storedFields -= 1;
+            // number. A safe copy leaves the counter alone.
+            if (safeCopy == false) {
+                storedFields -= 1;
+            }
 
             // The cursor is cleared. It must be placed again after a restore.
             selectedFieldX = -1;
@@ -1965,7 +1969,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
                     // The hints are rebuilt after the undo so the next candidate value is tested
                     // against the restored board.
-                    solve(false, 0, 1);
+                    solve(false, y, 1);
                 }
             }
         }

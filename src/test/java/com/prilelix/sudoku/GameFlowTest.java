@@ -219,6 +219,9 @@ public class GameFlowTest {
         playfield p = app.playfield();
         assertTrue(app.showed("Solution search stopped"));
         assertEquals(java.util.Arrays.deepToString(before), java.util.Arrays.deepToString(app.board()));
+        // The search's safe copy leaves the player's ten slots as they were.
+        app.select(R.id.MENU_STORE_FIELD);
+        assertEquals("Field 1 stored", app.info());
 
         app.select(R.id.MENU_SHOW_SOLUTION);
         assertTrue(App.until(() -> GameConstants.gameStatus == GameConstants.IN_AFTERGAME, 10000));

@@ -58,6 +58,15 @@ public class RulesTest {
         twice.content[0].fill(2);
         assertFalse(twice.isConsistent());
         assertFalse(set(0, 1, -1, 3).isConsistent());
+
+        FieldSet refilled = set(0, 1, 2, 3);
+        refilled.clearSet();
+        for (int v = 3; v >= 0; v--) {
+            Field f = new Field(0, 0, 4, 1, null);
+            f.fill(v);
+            refilled.addField(f);
+        }
+        assertTrue(refilled.isConsistent());
     }
 
     @Test
