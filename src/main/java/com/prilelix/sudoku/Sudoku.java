@@ -1714,9 +1714,9 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	
 	/**
 	 * The interstitial field stays null until a load succeeds, and it is nulled again on a failed
-	 * load or show, when the ad is shown and when it is dismissed. In each of those cases the webview ad
-	 * is used instead. A new load starts right after showing, so the next transition may have an
-	 * ad ready.
+	 * load or show, when the ad is shown and when it is dismissed. In each of those cases the
+	 * webview ad is used instead. A new load starts right after showing, so the next transition may
+	 * have an ad ready.
 	 */
 	public void createInterstitial(){
 
