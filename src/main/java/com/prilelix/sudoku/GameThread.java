@@ -1,6 +1,7 @@
 package com.prilelix.sudoku;
 
 import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import com.prilelix.bsudoku.BuildConfig;
@@ -391,7 +392,7 @@ class GameThread extends Thread {
 				app.repaint();
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==11)) {
 				// press key
-				playfield.actionKeyCode(11);
+				playfield.actionKeyCode(KeyEvent.KEYCODE_4);
 				app.introSeconds+=15;
 				app.introStep+=1;
 				app.repaint();
@@ -419,7 +420,7 @@ class GameThread extends Thread {
 				app.repaint();
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==16)) {
 				// press key
-				playfield.actionKeyCode(44);
+				playfield.actionKeyCode(KeyEvent.KEYCODE_P);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=10;
 				app.introStep+=1;
@@ -460,7 +461,7 @@ class GameThread extends Thread {
 				app.repaint();
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==23)) {
 				// press key
-				playfield.actionKeyCode(44);
+				playfield.actionKeyCode(KeyEvent.KEYCODE_P);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=10;
 				app.introStep+=1;
@@ -489,14 +490,14 @@ class GameThread extends Thread {
 				app.repaint();
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==28)) {
 				// press key
-				playfield.actionKeyCode(9);
+				playfield.actionKeyCode(KeyEvent.KEYCODE_2);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=10;
 				app.introStep+=1;
 				app.repaint();
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==29)) {
 				// press key
-				playfield.actionKeyCode(9);
+				playfield.actionKeyCode(KeyEvent.KEYCODE_2);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=10;
 				app.introStep+=1;
@@ -525,14 +526,14 @@ class GameThread extends Thread {
 				app.repaint();
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==34)) {
 				// press key
-				playfield.actionKeyCode(47);
+				playfield.actionKeyCode(KeyEvent.KEYCODE_S);
 				app.introSeconds+=20;
 				app.introStep+=1;
 				app.repaint();
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==35)) {
 				// fill demo values
 				playfield.moveCursorAbsolute(0,0);
-				playfield.actionKeyCode(9);
+				playfield.actionKeyCode(KeyEvent.KEYCODE_2);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=10;
 				app.introStep+=1;
@@ -540,7 +541,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==36)) {
 				// fill demo values
 				playfield.moveCursorAbsolute(2,1);
-				playfield.actionKeyCode(8);
+				playfield.actionKeyCode(KeyEvent.KEYCODE_1);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=10;
 				app.introStep+=1;
@@ -548,7 +549,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==37)) {
 				// fill demo values
 				playfield.moveCursorAbsolute(3,1);
-				playfield.actionKeyCode(11);
+				playfield.actionKeyCode(KeyEvent.KEYCODE_4);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=10;
 				app.introStep+=1;
@@ -570,7 +571,7 @@ class GameThread extends Thread {
 				app.repaint();
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==41)) {
 				// press key
-				playfield.actionKeyCode(46);
+				playfield.actionKeyCode(KeyEvent.KEYCODE_R);
 				app.introSeconds+=20;
 				app.introStep+=1;
 				app.repaint();
@@ -612,7 +613,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==48)) {
 				// fill selected field
 				playfield.moveCursorAbsolute(0,0);
-				playfield.fillSelectedField(9);
+				playfield.fillSelectedField(KeyEvent.KEYCODE_2);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=5;
 				app.introStep+=1;
@@ -620,7 +621,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==49)) {
 				// fill selected field
 				playfield.moveCursorAbsolute(0,1);
-				playfield.fillSelectedField(10);
+				playfield.fillSelectedField(KeyEvent.KEYCODE_3);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=5;
 				app.introStep+=1;
@@ -628,7 +629,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==50)) {
 				// fill selected field
 				playfield.moveCursorAbsolute(2,1);
-				playfield.fillSelectedField(9);
+				playfield.fillSelectedField(KeyEvent.KEYCODE_2);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=5;
 				app.introStep+=1;
@@ -636,7 +637,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==51)) {
 				// fill selected field
 				playfield.moveCursorAbsolute(3,1);
-				playfield.fillSelectedField(8);
+				playfield.fillSelectedField(KeyEvent.KEYCODE_1);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=5;
 				app.introStep+=1;
@@ -644,7 +645,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==52)) {
 				// fill selected field
 				playfield.moveCursorAbsolute(3,2);
-				playfield.fillSelectedField(10);
+				playfield.fillSelectedField(KeyEvent.KEYCODE_3);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=5;
 				app.introStep+=1;
@@ -652,7 +653,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==53)) {
 				// fill selected field
 				playfield.moveCursorAbsolute(2,3);
-				playfield.fillSelectedField(8);
+				playfield.fillSelectedField(KeyEvent.KEYCODE_1);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=5;
 				app.introStep+=1;
@@ -660,7 +661,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==54)) {
 				// fill selected field
 				playfield.moveCursorAbsolute(0,2);
-				playfield.fillSelectedField(8);
+				playfield.fillSelectedField(KeyEvent.KEYCODE_1);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=5;
 				app.introStep+=1;
@@ -668,7 +669,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==55)) {
 				// fill selected field
 				playfield.moveCursorAbsolute(0,3);
-				playfield.fillSelectedField(11);
+				playfield.fillSelectedField(KeyEvent.KEYCODE_4);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=5;
 				app.introStep+=1;
@@ -676,7 +677,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==56)) {
 				// fill selected field
 				playfield.moveCursorAbsolute(1,3);
-				playfield.fillSelectedField(10);
+				playfield.fillSelectedField(KeyEvent.KEYCODE_3);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=5;
 				app.introStep+=1;
@@ -684,7 +685,7 @@ class GameThread extends Thread {
 			} else if ((secondsRun > app.introSeconds) && (app.introStep==57)) {
 				// fill selected field
 				playfield.moveCursorAbsolute(1,2);
-				playfield.fillSelectedField(9);
+				playfield.fillSelectedField(KeyEvent.KEYCODE_2);
 				playfield.setNumberButtonGFX();
 				app.introSeconds+=5;
 				app.introStep+=1;

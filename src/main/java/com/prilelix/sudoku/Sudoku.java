@@ -211,7 +211,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	 */
 	private void setLayout() {
 
-		if (GameConstants.gameStatus==13){
+		if (GameConstants.gameStatus==GameConstants.IN_INTERSTITIAL){
 			if (outerLayout.indexOfChild(frameLayout)>=0){
 				outerLayout.removeView(frameLayout);
 			}
@@ -301,8 +301,8 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 		if (visibilityChange==null){
 			visibilityChange=new VisibilityChange();
 		}
-		if (GameConstants.gameStatus==2 || 
-				GameConstants.gameStatus==5){
+		if (GameConstants.gameStatus==GameConstants.IN_INTRO || 
+				GameConstants.gameStatus==GameConstants.IN_AFTERGAME2){
 			visibilityChange.visible=true;
 			outerLayout.post(visibilityChange);
 		} else {
@@ -520,7 +520,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
     public boolean saveUnlocks(){
     	boolean success=false;
 	    try {
-	        FileOutputStream  fOut = openFileOutput("prilelix_sudoku_preferences.txt", MODE_PRIVATE);
+	        FileOutputStream  fOut = openFileOutput(GameConstants.PREFERENCES_FILE, MODE_PRIVATE);
 	        OutputStreamWriter osw = new OutputStreamWriter(fOut, "UTF-8");
 	        osw.write(Level.getUnlocks());
 	        osw.close();
@@ -541,7 +541,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
     public boolean loadUnlocks(){
     	boolean success=false;
 		try{			
-	        FileInputStream  fIn = openFileInput("prilelix_sudoku_preferences.txt");
+	        FileInputStream  fIn = openFileInput(GameConstants.PREFERENCES_FILE);
 	        InputStreamReader isr = new InputStreamReader(fIn, "UTF-8");
 	        CharBuffer cb=CharBuffer.allocate(fIn.available()+1);
 	        isr.read(cb);
@@ -569,11 +569,11 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	 */
 	public void restoreState(Bundle savedInstanceState){
     	int tempGameStatus=savedInstanceState.getInt("gameStatus");
-    	if (tempGameStatus==10) tempGameStatus=3;	//Game stopped during solution check => continue game
+    	if (tempGameStatus==GameConstants.IN_TEST) tempGameStatus=GameConstants.IN_GAME;	//Game stopped during solution check => continue game
         ageVerification.restoreState(savedInstanceState.getBundle("ageVerification"));
         storage.restoreState(savedInstanceState.getBundle("storage"));
         
-        if (tempGameStatus==3){
+        if (tempGameStatus==GameConstants.IN_GAME){
         	playfield.restoreState(savedInstanceState.getBundle("playfield"));
     		GameConstants.toastString=playfield.difficultyText();
         	
@@ -651,7 +651,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 		// interrupted generation (8) is aborted through emergencyBreak, and its dialog is
 		// dismissed with any exception ignored.
 		switch (GameConstants.gameStatus){
-		case 8:
+		case GameConstants.IN_GENERATION:
 			playfield.clearPreferencesState(editor);
 			playfield.emergencyBreak=true;
 			try {
@@ -660,8 +660,8 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 				
 			}
 			break;
-		case 3:	
-		case 10:
+		case GameConstants.IN_GAME:
+		case GameConstants.IN_TEST:
 			playfield.saveStateToPreferences(editor);
 			break;
 		default:
@@ -783,7 +783,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	}
 
 	public synchronized void switchToTutorial(){
-    	GameConstants.gameStatus=12;
+    	GameConstants.gameStatus=GameConstants.IN_TUTORIAL;
 		handleStatusChange();
     	GameConstants.startGeneration=false;
     	GameConstants.startTest=false;
@@ -806,11 +806,11 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	 * variants instead of showing another ad.
 	 */
 	private void switchToDesiredGameStatus(){
-        if (GameConstants.desiredGameStatus==2){
+        if (GameConstants.desiredGameStatus==GameConstants.IN_INTRO){
         	switchToIntro();
-        } else if (GameConstants.desiredGameStatus==4){
+        } else if (GameConstants.desiredGameStatus==GameConstants.IN_AFTERGAME){
         	switchToAfterGame();
-		} else if (GameConstants.desiredGameStatus==5){
+		} else if (GameConstants.desiredGameStatus==GameConstants.IN_AFTERGAME2){
         	switchToAfterGame2();            		
 		} else {
         	switchToIntro();
@@ -824,12 +824,12 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	 */
 	public synchronized void switchToIntro(){
 		
-    	shouldDisplayInterstitial=(GameConstants.gameStatus==3);
+    	shouldDisplayInterstitial=(GameConstants.gameStatus==GameConstants.IN_GAME);
 
         if (GameConstants.SHOW_LOG) Log.i(SODROID,"Switch to Intro. Should display interstitial: "+String.valueOf(shouldDisplayInterstitial));
         
     	if (shouldDisplayInterstitial){
-    		outerDisplayInterstitial(2);
+    		outerDisplayInterstitial(GameConstants.IN_INTRO);
     	} else {
     		innerSwitchToIntro();
     	}
@@ -837,7 +837,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	
 	
 	public synchronized void innerSwitchToIntro(){
-    	GameConstants.gameStatus=2;
+    	GameConstants.gameStatus=GameConstants.IN_INTRO;
     	handleStatusChange();
     	GameConstants.startGeneration=false;
     	GameConstants.startTest=false;
@@ -852,7 +852,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	}
 	
 	public synchronized void switchToGame(){
-		GameConstants.gameStatus=3;
+		GameConstants.gameStatus=GameConstants.IN_GAME;
 		handleStatusChange();
 		GameConstants.startGeneration=false;
 		GameConstants.startTest=false;
@@ -893,12 +893,12 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	
 	public synchronized void switchToAfterGame(){
 		
-    	shouldDisplayInterstitial=(GameConstants.gameStatus==3 || GameConstants.gameStatus==10);
+    	shouldDisplayInterstitial=(GameConstants.gameStatus==GameConstants.IN_GAME || GameConstants.gameStatus==GameConstants.IN_TEST);
 
         if (GameConstants.SHOW_LOG) Log.i(SODROID,"Switch to after game. Should display interstitial: "+String.valueOf(shouldDisplayInterstitial));
     	
         if (shouldDisplayInterstitial){
-        	outerDisplayInterstitial(4);
+        	outerDisplayInterstitial(GameConstants.IN_AFTERGAME);
         } else {
         	innerSwitchToAfterGame();
         }
@@ -911,10 +911,10 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 		// Counting stops at 11, so the count cannot grow without limit and the test of 10 or more
 		// in switchToAfterGame2 stays true. The rating dialog is posted only once, because
 		// ratingShown is saved in onPause.
-		if (timesRun<=10){
+		if (timesRun<=GameConstants.SHOW_RATING_AFTER){
 			timesRun++;
 		}
-    	GameConstants.gameStatus=4;
+    	GameConstants.gameStatus=GameConstants.IN_AFTERGAME;
 		handleStatusChange();
 		GameConstants.startGeneration=false;
 		GameConstants.startTest=false;
@@ -929,7 +929,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 
 
 	public synchronized void switchToAfterGame2(){
-    	GameConstants.gameStatus=5;
+    	GameConstants.gameStatus=GameConstants.IN_AFTERGAME2;
 		handleStatusChange();
     	GameConstants.startGeneration=false;
     	GameConstants.startTest=false;
@@ -941,7 +941,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
     	toggleStoreAndRestore(false);
     	repaint();
 
-    	if (timesRun>=10){
+    	if (timesRun>=GameConstants.SHOW_RATING_AFTER){
     		if (!ratingShown){
     			ratingShown=true;
     			ShowRating showRating=new ShowRating();
@@ -982,7 +982,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 		}
 		mCommonDialog.setOnCancelListener(this);
 		mCommonDialog.show();
-    	GameConstants.gameStatus=8;
+    	GameConstants.gameStatus=GameConstants.IN_GENERATION;
 		handleStatusChange();
     	GameConstants.startGeneration=true;	
     	GameConstants.startTest=false;		
@@ -1009,7 +1009,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	    	mDialog.setIndeterminate(true);
 	    	mDialog.setOnCancelListener(this);
 	    	mDialog.show();
-	    	GameConstants.gameStatus=11;
+	    	GameConstants.gameStatus=GameConstants.IN_SOLUTION_SEARCH;
 			handleStatusChange();
 	    	GameConstants.startGeneration=false;
 	    	GameConstants.startTest=false;
@@ -1030,7 +1030,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	 * Unlike the other switches, secondsRun is left unchanged here.
 	 */
 	public synchronized void switchToTest(){
-		GameConstants.gameStatus=10;
+		GameConstants.gameStatus=GameConstants.IN_TEST;
 		handleStatusChange();
 		GameConstants.startGeneration=false;
 		GameConstants.startTest=true;
@@ -1071,7 +1071,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
         	if (GameConstants.SHOW_LOG) Log.i(SODROID, "Visibility of Ad Choices Menu is being set in onCreateOptionsMenu() to false (Option 2)");
         }
         
-		if (GameConstants.gameStatus==3){
+		if (GameConstants.gameStatus==GameConstants.IN_GAME){
 	    	if (playfield.setDifficulty==1 || playfield.fieldNumber==-1 || level.levelIsUnlocked(playfield.setDifficulty, playfield.fieldNumber)){
 	    		toggleShowSolution(true);	
 	    	} else {
@@ -1160,21 +1160,21 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
         // During generation (8) this item stops the work through emergencyBreak instead of opening
         // the level dialog. In statuses 10, 11 and 13 it does nothing.
         case R.id.MENU_NEW_GAME:{
-        	if ( GameConstants.gameStatus==3 || 
-        			GameConstants.gameStatus==4 ||
-        			GameConstants.gameStatus==5 ||
-        			GameConstants.gameStatus==2 ||
-        			GameConstants.gameStatus==12){
+        	if ( GameConstants.gameStatus==GameConstants.IN_GAME || 
+        			GameConstants.gameStatus==GameConstants.IN_AFTERGAME ||
+        			GameConstants.gameStatus==GameConstants.IN_AFTERGAME2 ||
+        			GameConstants.gameStatus==GameConstants.IN_INTRO ||
+        			GameConstants.gameStatus==GameConstants.IN_TUTORIAL){
         		playfield.emergencyBreak=false;
         		mLevelDialog.show();
         		repaint();
-        	} else if (GameConstants.gameStatus==8){
+        	} else if (GameConstants.gameStatus==GameConstants.IN_GENERATION){
         		playfield.emergencyBreak=true;
         	}
        		return true;
         }
         case R.id.MENU_RESET:{
-        	if ( GameConstants.gameStatus==3 ){
+        	if ( GameConstants.gameStatus==GameConstants.IN_GAME ){
         		playfield.resetPlayfield();
         		infoText.setText(getRString(R.string.fieldWasReset));
         		repaint();
@@ -1197,14 +1197,14 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
        		return true;
         }
         case R.id.MENU_RESTORE_FIELD:{
-        	if ( GameConstants.gameStatus==3 ){
+        	if ( GameConstants.gameStatus==GameConstants.IN_GAME ){
         		playfield.restoreField(false);
             	repaint();
             }
         	return true;
         }
         case R.id.MENU_SHOW_SOLUTION:{
-        	if ( GameConstants.gameStatus==3 ){
+        	if ( GameConstants.gameStatus==GameConstants.IN_GAME ){
         		playfield.emergencyBreak=false;
         		switchToSolve();
             	repaint();
@@ -1212,7 +1212,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
         	return true;
         }
         case R.id.MENU_STORE_FIELD:{
-        	if ( GameConstants.gameStatus==3 ){
+        	if ( GameConstants.gameStatus==GameConstants.IN_GAME ){
        			playfield.storeField(false);
             	repaint();
             }
@@ -1618,7 +1618,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	 */
 	public void outerDisplayInterstitial(int desiredGameStatus) {
 		
-    	GameConstants.gameStatus=13;
+    	GameConstants.gameStatus=GameConstants.IN_INTERSTITIAL;
 		handleStatusChange();
 		
     	GameConstants.desiredGameStatus=desiredGameStatus;
@@ -1645,7 +1645,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
     		this.app=app;
     	}
 		public void run() {
-			GameConstants.gameStatus=13;
+			GameConstants.gameStatus=GameConstants.IN_INTERSTITIAL;
 			handleStatusChange();
 			if (okToShowAds()){
 				if (interstitialReady()){
@@ -1879,7 +1879,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 	    		createAd();
 	        	if (adView!=null){
 	        		frameLayout.addView(adView, relativeParams);	
-	        		if (GameConstants.gameStatus==2 || GameConstants.gameStatus==5){
+	        		if (GameConstants.gameStatus==GameConstants.IN_INTRO || GameConstants.gameStatus==GameConstants.IN_AFTERGAME2){
 	        			adView.setVisibility(View.VISIBLE);
 	            	} else {
 	            		adView.setVisibility(View.INVISIBLE);

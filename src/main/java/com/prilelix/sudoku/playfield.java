@@ -170,7 +170,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         int i = 0;
 
 
-        if (GameConstants.gameStatus == 3) {
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             x = event.getX();
             y = event.getY();
 
@@ -204,7 +204,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
                     case MotionEvent.ACTION_DOWN:
                         {
                             // Check every number button for a hit
-                            for (i = 0; i < (application.gc.divisor + 3); i++) {
+                            for (i = 0; i < (application.gc.divisor + GameConstants.ADDITIONAL_BUTTONS); i++) {
                                 // Every button is tested, and each one hit dispatches its key
                                 // code. The count comes from gc.divisor, which draw() set for the
                                 // current type.
@@ -229,7 +229,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         if ((selectedFieldX >= 0) && (selectedFieldX < maxX)) {
             if ((selectedFieldY >= 0) && (selectedFieldY < maxY)) {
-                if (hasFocus() || (GameConstants.gameStatus == 12)) {
+                if (hasFocus() || (GameConstants.gameStatus == GameConstants.IN_TUTORIAL)) {
                     for (i = 2; i < (((type + 1) * (type + 1)) + 2); i++) {
                         // Button i is highlighted when value i-2 is excluded on the selected
                         // field.
@@ -248,7 +248,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
     public boolean actionKeyCode(int keyCode) {
 
-        if ((GameConstants.gameStatus != 3) && (GameConstants.gameStatus != 12)) {
+        if ((GameConstants.gameStatus != GameConstants.IN_GAME) && (GameConstants.gameStatus != GameConstants.IN_TUTORIAL)) {
             return false; // Touchevent or keyevent is only valid while playing or generating
         }
 
@@ -285,7 +285,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         if (isValidNumberKey(keyCode)) {
             boolean filled = fillSelectedField(keyCode);
 
-            if (GameConstants.gameStatus != 12) {
+            if (GameConstants.gameStatus != GameConstants.IN_TUTORIAL) {
                 // A completely filled board switches straight to the test.
                 if (isFilled()) {
                     application.switchToTest();
@@ -332,7 +332,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
                 inExcludeMode = false;
             }
 
-            if (GameConstants.gameStatus != 12) {
+            if (GameConstants.gameStatus != GameConstants.IN_TUTORIAL) {
                 if (inExcludeMode == true) {
                     application.setText(statusMessage, application.getRString(R.string.markExcludes));
                 }
@@ -349,7 +349,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_M)) {
             click();
 
-            if (GameConstants.gameStatus != 12) {
+            if (GameConstants.gameStatus != GameConstants.IN_TUTORIAL) {
                 if (selectedFieldIsClicked == true) {
                     application.setText(statusMessage, application.getRString(R.string.markExcludes));
                 }
@@ -548,7 +548,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
     public void click() {
         if ((selectedFieldX >= 0) && (selectedFieldX < maxX)) {
             if ((selectedFieldY >= 0) && (selectedFieldY < maxY)) {
-                if (hasFocus() || (GameConstants.gameStatus == 12)) {
+                if (hasFocus() || (GameConstants.gameStatus == GameConstants.IN_TUTORIAL)) {
 
                     if (selectedFieldIsClicked == true) {
                         selectedFieldIsClicked = false;
@@ -569,7 +569,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
     public boolean fillSelectedField(int keyCode) {
         if ((selectedFieldX >= 0) && (selectedFieldX < maxX)) {
             if ((selectedFieldY >= 0) && (selectedFieldY < maxY)) {
-                if (hasFocus() || (GameConstants.gameStatus == 12)) {
+                if (hasFocus() || (GameConstants.gameStatus == GameConstants.IN_TUTORIAL)) {
                     if (field[selectedFieldX][selectedFieldY].isPreSet() == false) {
                         // When in exclusion mode or on a clicked field, the number toggles an
                         // exclusion mark instead of filling the field.
@@ -635,7 +635,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
             setNumberButtonGFX();
             selectedFieldIsClicked = false;
 
-            if (GameConstants.gameStatus != 12) {
+            if (GameConstants.gameStatus != GameConstants.IN_TUTORIAL) {
                 application.setText(statusMessage, application.getRString(R.string.fillFields));
             }
 
@@ -911,11 +911,11 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         // Ten counted user slots are available. A safe copy always overwrites slot 10 and leaves
         // the counter alone.
-        if ((storedFields < 10) || (safeCopy == true)) {
+        if ((storedFields < GameConstants.MAX_STORED_FIELDS) || (safeCopy == true)) {
             for (i = 0; i < maxX; i++) {
                 for (j = 0; j < maxY; j++) {
                     if (safeCopy == true) {
-                        storedField[10][i][j] = field[i][j].copy();
+                        storedField[GameConstants.MAX_STORED_FIELDS][i][j] = field[i][j].copy();
                     }
                     else {
                         storedField[storedFields][i][j] = field[i][j].copy();
@@ -967,7 +967,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
             for (i = 0; i < maxX; i++) {
                 for (j = 0; j < maxY; j++) {
                     if (safeCopy == true) {
-                        field[i][j].copy(storedField[10][i][j]);
+                        field[i][j].copy(storedField[GameConstants.MAX_STORED_FIELDS][i][j]);
                     }
                     else {
                         field[i][j].copy(storedField[storedFields][i][j]);
@@ -1080,7 +1080,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         application.gc.paintRequestValid = true;
 
-        if (GameConstants.gameStatus != 12) {
+        if (GameConstants.gameStatus != GameConstants.IN_TUTORIAL) {
             if (field[selectedFieldX][selectedFieldY].isPreSet() == true) {
                 application
                         .setText(statusMessage, application.getRString(R.string.presetFieldsNoChange));
@@ -1112,7 +1112,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         super.onDraw(canvas);
 
-        if (GameConstants.gameStatus == 3)
+        if (GameConstants.gameStatus == GameConstants.IN_GAME)
         {
             // The view is focusable only while gameStatus is 3. Checking here makes focus follow
             // status changes on the next repaint.
@@ -1121,21 +1121,21 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
             }
         }
 
-        if (GameConstants.gameStatus != 3)
+        if (GameConstants.gameStatus != GameConstants.IN_GAME)
         {
             if (isFocusable() == true) {
                 setFocusable(false);
             }
         }
 
-        if (GameConstants.gameStatus == 3) {
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
             if (isFocusableInTouchMode() == false) {
                 setFocusableInTouchMode(true);
             }
 
         }
 
-        if (GameConstants.gameStatus != 3) {
+        if (GameConstants.gameStatus != GameConstants.IN_GAME) {
             if (isFocusableInTouchMode() == true) {
                 setFocusableInTouchMode(false);
             }
@@ -1257,12 +1257,12 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         this.clear(canvas, width, height, xOffset, yOffset);
 
 
-        if ((GameConstants.gameStatus == 3)
-                || (GameConstants.gameStatus == 2)
-                || (GameConstants.gameStatus == 4)
-                || (GameConstants.gameStatus == 5)
-                || (GameConstants.gameStatus == 10)
-                || (GameConstants.gameStatus == 12)) {
+        if ((GameConstants.gameStatus == GameConstants.IN_GAME)
+                || (GameConstants.gameStatus == GameConstants.IN_INTRO)
+                || (GameConstants.gameStatus == GameConstants.IN_AFTERGAME)
+                || (GameConstants.gameStatus == GameConstants.IN_AFTERGAME2)
+                || (GameConstants.gameStatus == GameConstants.IN_TEST)
+                || (GameConstants.gameStatus == GameConstants.IN_TUTORIAL)) {
             for (i = 0; i < maxX; i++) {
                 for (j = 0; j < maxY; j++) {
                     field[i][j].setDrawField(size, size, xOffset, yOffset);
@@ -1271,13 +1271,13 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
             if (isLandscape == true) // buttons beside the field
             {
-                for (i = 0; i < (3 + (1 + type) * (1 + type)); i++) {
+                for (i = 0; i < (GameConstants.ADDITIONAL_BUTTONS + (1 + type) * (1 + type)); i++) {
                     numberButton[i].setDrawField((width - size - (xOffset * 2)),
                             size, (xOffset * 2) + size, yOffset, isLandscape);
                 }
             }
             else {
-                for (i = 0; i < (3 + (1 + type) * (1 + type)); i++) {
+                for (i = 0; i < (GameConstants.ADDITIONAL_BUTTONS + (1 + type) * (1 + type)); i++) {
                     numberButton[i].setDrawField(size, (height - size
                             - (2 * application.gc.padding) - yOffset), xOffset, size + yOffset
                             + application.gc.padding, isLandscape);
@@ -1290,7 +1290,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
                 }
             }
 
-            for (i = 0; i < (3 + (1 + type) * (1 + type)); i++) {
+            for (i = 0; i < (GameConstants.ADDITIONAL_BUTTONS + (1 + type) * (1 + type)); i++) {
                 numberButton[i].draw(canvas);
             }
 
@@ -1315,7 +1315,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         selectedFieldIsClicked = false;
         inExcludeMode = false;
 
-        numberButton = new NumberButton[3 + ((1 + type) * (1 + type))];
+        numberButton = new NumberButton[GameConstants.ADDITIONAL_BUTTONS + ((1 + type) * (1 + type))];
 
         // The layout is 0 "P" (exclude mode), 1 "X" (clear), 2..divisor+1 the values, and the last
         // one "M" (click).
@@ -1349,7 +1349,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         // Slots 0–9 hold user snapshots and slot 10 holds the safe copy. Reallocating here drops
         // every stored snapshot.
-        storedField = new Field[11][maxX][maxY];
+        storedField = new Field[GameConstants.MAX_STORED_FIELDS + 1][maxX][maxY];
         field = new Field[maxX][maxY];
 
         for (i = 0; i < maxX; i++) {
@@ -1578,22 +1578,22 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         int limit = 0;
         if (realDifficulty == 1) {
-            limit = 10;
+            limit = GameConstants.FIELD_REMOVE_LEVEL_1;
         }
         else if (realDifficulty == 2) {
-            limit = 35;
+            limit = GameConstants.FIELD_REMOVE_LEVEL_2_EASY;
         }
         else if (realDifficulty == 3) {
-            limit = 45;
+            limit = GameConstants.FIELD_REMOVE_LEVEL_2;
         }
         else if (realDifficulty == 4) {
-            limit = 55;
+            limit = GameConstants.FIELD_REMOVE_LEVEL_2_HARD;
         }
         else if (realDifficulty == 5) {
-            limit = 90;
+            limit = GameConstants.FIELD_REMOVE_LEVEL_3_EASY;
         }
         else if (realDifficulty == 6) {
-            limit = 145;
+            limit = GameConstants.FIELD_REMOVE_LEVEL_3;
         }
         // This is the budget of recursive calls per attempt. For example, difficulty 3 gives 45*3
         // = 135.
@@ -1782,27 +1782,27 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
                 removeValuesIterationCounter = 0;
                 if (realDifficulty == 1) {
-                    correct = removeValues(0, 10, toCheck, 0);
+                    correct = removeValues(0, GameConstants.FIELD_REMOVE_LEVEL_1, toCheck, 0);
                 }
                 else if (realDifficulty == 2)
                 {
-                    correct = removeValues(0, 35, toCheck, 0);
+                    correct = removeValues(0, GameConstants.FIELD_REMOVE_LEVEL_2_EASY, toCheck, 0);
                 }
                 else if (realDifficulty == 3)
                 {
-                    correct = removeValues(0, 45, toCheck, 0);
+                    correct = removeValues(0, GameConstants.FIELD_REMOVE_LEVEL_2, toCheck, 0);
                 }
                 else if (realDifficulty == 4)
                 {
-                    correct = removeValues(0, 55, toCheck, 0);
+                    correct = removeValues(0, GameConstants.FIELD_REMOVE_LEVEL_2_HARD, toCheck, 0);
                 }
                 else if (realDifficulty == 5)
                 {
-                    correct = removeValues(0, 90, toCheck, 0);
+                    correct = removeValues(0, GameConstants.FIELD_REMOVE_LEVEL_3_EASY, toCheck, 0);
                 }
                 else if (realDifficulty == 6)
                 {
-                    correct = removeValues(0, 145, toCheck, 0);
+                    correct = removeValues(0, GameConstants.FIELD_REMOVE_LEVEL_3, toCheck, 0);
                 }
             }
 
@@ -1834,16 +1834,16 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
         x = 0; // number of tries
 
-        while ((x < 50) && (valid == false) && (emergencyBreak == false)) {
+        while ((x < GameConstants.MAX_GENERATION_ATTEMPTS) && (valid == false) && (emergencyBreak == false)) {
             // This is the number of random values to place: 6 on 4x4, 28 on 9x9 and 120 on 16x16.
             if (type == 1) {
-                z = 6;
+                z = GameConstants.FIELD_SEED_LEVEL_1;
             }
             else if (type == 2) {
-                z = 28;
+                z = GameConstants.FIELD_SEED_LEVEL_2;
             }
             else if (type == 3) {
-                z = 120;
+                z = GameConstants.FIELD_SEED_LEVEL_3;
             }
 
             for (y = 0; y < maxX; y++) {
@@ -1914,7 +1914,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         iterationCounter++;
 
         // stop when the recursion runs too long or enough values are set
-        if ((iterationCounter > 200) || (emergencyBreak) || (y == z)) {
+        if ((iterationCounter > GameConstants.MAX_GENERATE_ITERATIONS) || (emergencyBreak) || (y == z)) {
             // Success is judged by whether the board is still solvable, not by completeness.
             return solutionIsPossible();
         }
@@ -1943,7 +1943,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         dupe = false;
 
         for (i = 0; (i < maxFieldValue) && (dupe == false) && (emergencyBreak == false)
-                && (iterationCounter <= 200); i++) {
+                && (iterationCounter <= GameConstants.MAX_GENERATE_ITERATIONS); i++) {
             if (field[x][a].isUserExcluded(i) == false) {
                 field[x][a].fill(i);
 
@@ -1988,7 +1988,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
 
         // ownField lifts the 50-step budget. numberOfSolutions() has no such exception.
-        if (((iterationCounter > 50) && (ownField == false)) || (emergencyBreak == true)) {
+        if (((iterationCounter > GameConstants.MAX_ITERATIONS) && (ownField == false)) || (emergencyBreak == true)) {
             return false; // maybe a solution but not realistic.
         }
 
@@ -2083,7 +2083,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         int b;
 
 
-        if ((iterationCounter > 50)) {
+        if ((iterationCounter > GameConstants.MAX_ITERATIONS)) {
             return -1; // maybe a solution but not realistic.
         }
         else {
