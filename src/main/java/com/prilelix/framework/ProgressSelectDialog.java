@@ -30,10 +30,10 @@ public class ProgressSelectDialog extends Dialog {
         // Inflate the XML for this dialog, see res/layout/progress_select_dialog.xml
         setContentView(R.layout.progress_select_dialog);
 
-        screenLayout = ((LinearLayout) findViewById(R.id.progress_select_dialog));
+        screenLayout = findViewById(R.id.progress_select_dialog);
         screenLayout.setBackgroundResource(R.color.empty_background);
 
-        progressBar = ((ProgressBar) findViewById(R.id.progress_horizontal));
+        progressBar = findViewById(R.id.progress_horizontal);
         progressBar.setIndeterminate(false);
         // Callers report progress on a 0..10000 scale, so 5000 shows half full.
         progressBar.setMax(10000);
@@ -43,7 +43,7 @@ public class ProgressSelectDialog extends Dialog {
         progressBar.setPadding(gc.padding, gc.padding, gc.padding, gc.padding);
         progressBar.setLayoutParams(new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 
-        textLine = (TextView) findViewById(R.id.progress_text);
+        textLine = findViewById(R.id.progress_text);
         textLine.setIncludeFontPadding(true);
         textLine.setFocusable(false);
         textLine.setClickable(false);

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
-import android.graphics.Typeface;
 
 /** a Sudoku field can contain (type+1)x(type+1) numbers
  */
@@ -256,7 +255,7 @@ public class Field {
 		// Returns false when the field is set, when several values remain, and when every value is
 		// excluded, because sole then stays -1.
 		boolean soleFound = false;
-		boolean couldUserExcludeSomething = this.isSet() ? false : true;
+		boolean couldUserExcludeSomething = !this.isSet();
 		int sole = -1;
 		
 		if (couldUserExcludeSomething) {
@@ -358,10 +357,6 @@ public class Field {
 	 *     Field.baseDraw     *
 	 **************************/
 	private synchronized void baseDraw(Canvas canvas, int width, int height, int style) {
-		// retrieve the typefaces to use
-		Typeface FONT_SMALLMONO = gc.FONT_SMALLMONO;
-		Typeface FONT_SPACEFONT = gc.FONT_SPACEFONT;
-		
 		// clear previous drawings by painting black with transparency 0
 		canvas.save();
 		// PorterDuff SRC replaces the pixels with transparent black instead of blending. This
@@ -402,7 +397,7 @@ public class Field {
 				fillField(canvas);
 			}
 			String s = intToFieldString(content);
-			gc.cPaint.setTypeface(FONT_SMALLMONO);
+			gc.cPaint.setTypeface(gc.FONT_SMALLMONO);
 			gc.cPaint.setTextSize(fieldSizeY); // set the font size accordingly
 			gc.cPaint.setColor(Color.argb(255, 20, 20, 255));
 	        gc.cPaint.setStyle(Paint.Style.FILL);
@@ -446,7 +441,7 @@ public class Field {
 					if ( userExcluded[i] && ((((fieldSizeY/(type+1))*2)/3) > 5) ) { 
 						// only label the excluded value if the text would be large enough
 						String s = intToFieldString(i);
-						gc.cPaint.setTypeface(FONT_SPACEFONT);
+						gc.cPaint.setTypeface(gc.FONT_SPACEFONT);
 						gc.cPaint.setTextSize(Math.round((((float)fieldSizeY/(type+1))*2.0f/3.0f))); // set the font size accordingly
 						gc.cPaint.setStyle(Paint.Style.FILL);
 						gc.cPaint.setColor(Color.WHITE);
@@ -491,9 +486,6 @@ public class Field {
 	
 	synchronized public void magnifiedPaint(Canvas canvas) {
 		
-		// retrieve the typeface to use
-		Typeface FONT_MONO_BOLD = gc.FONT_MONO_BOLD;
-				
 		if (isPreSet){
 			gc.cPaint.setColor(Color.argb(255, 255, 100, 255));
 		}else{
@@ -506,7 +498,7 @@ public class Field {
 		if (isPreSet || content > -1) {
 			canvas.drawRect(mStartX, mStartY, mStartX+mwidth, mStartY+mheight, gc.cPaint);
 			String s = intToFieldString(content);
-			gc.cPaint.setTypeface(FONT_MONO_BOLD);
+			gc.cPaint.setTypeface(gc.FONT_MONO_BOLD);
 			gc.cPaint.setTextSize(mheight); // set the font size accordingly
 			gc.cPaint.setColor(Color.argb(255, 20, 20, 255));
 			gc.cPaint.setStyle(Paint.Style.FILL);
@@ -537,7 +529,7 @@ public class Field {
 							mStartX + (mwidth/(type+1))*col + (mwidth/(type+1)), 
 							mStartY + (mheight/(type+1))*row + (mheight/(type+1)),
 							1, false);
-					gc.cPaint.setTypeface(FONT_MONO_BOLD);
+					gc.cPaint.setTypeface(gc.FONT_MONO_BOLD);
 					// Dividing by type+2 keeps the text smaller than a cell, which has height
 					// mheight/(type+1).
 					gc.cPaint.setTextSize(Math.round((((float)mheight/(type+2)))));

@@ -60,7 +60,7 @@ class GameThread extends Thread {
 		// Holds the splash phase marker (50, 51 or 52) whose text is currently shown.
 		int secondsDisplayed=0;
 		
-		while ((!dropDead)) {
+		while (!dropDead) {
 			//Download new ad urls if needed
 			if (this.app.reloadAdUrls) {
 				// Cleared before fetching so that a new request raised during the fetch is handled

@@ -24,7 +24,7 @@ public abstract class Level {
 			// locked, and characters past 30 are ignored.
 			for(int i=0; i<30; i++) {
 				if (s.charAt(i)=='1') {
-					unlocked[(int) i/10][i-(10*((int)i/10))] = true;
+					unlocked[i/10][i-(10*(i/10))] = true;
 				}
 			}
 			return true;

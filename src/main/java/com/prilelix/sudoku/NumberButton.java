@@ -6,7 +6,6 @@ import android.graphics.Paint.FontMetrics;
 import android.graphics.Paint.Style;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.view.KeyEvent;
 
 /**
@@ -94,12 +93,12 @@ public class NumberButton {
 	public int getButtonsInColumn(){
 		if (type == 1) return 4;
 		else if (type==2) return 6;
-			 else return (int) 10;
+			 else return 10;
 	}
 	public int getButtonsInRow(){
 		if (type == 1) return 7;
 		else if (type==2) return 6;
-		 	 else return (int) 10;
+		 	 else return 10;
 	}
 	
 	public boolean wasHit(int positionX,int positionY){
@@ -123,7 +122,7 @@ public class NumberButton {
 			factor = 1.0f;
 		} else {
 			factor = 1.5f;
-			offset = (int) (height - (int) Math.floor((factor * width))) / 2;
+			offset = (height - (int) Math.floor((factor * width))) / 2;
 			height = (int) Math.floor((factor * width));
 		}
 		// Two columns: positions 0 and 1 fill the top row, and the rest run down column 0 and then
@@ -146,9 +145,9 @@ public class NumberButton {
 			this.startX = xStart + this.xCoordinate * (width / 2) + this.gc.small_padding;
 			this.startY = yStart + this.yCoordinate * (height / this.getButtonsInColumn()) +
 										  this.gc.small_padding;
-			this.sizeX = (int) (width/2) - (2 * this.gc.small_padding);
+			this.sizeX = (width/2) - (2 * this.gc.small_padding);
 			this.sizeY =
-				(int)  (height - (this.gc.small_padding * this.getButtonsInColumn())) / this.getButtonsInColumn();
+				(height - (this.gc.small_padding * this.getButtonsInColumn())) / this.getButtonsInColumn();
 			
 		} else {
 			// The width is split into (type+1)^2+3 = 7 slots for type 1, which matches
@@ -157,12 +156,12 @@ public class NumberButton {
 				// single row of buttons
 				this.xCoordinate = this.position;
 				this.yCoordinate = 0;
-				this.startX = xStart + this.xCoordinate * (width/ (((this.type+1) * (this.type+1)) +3)) + 
+				this.startX = xStart + this.xCoordinate * (width/ (((this.type+1) * (this.type+1)) + GameConstants.ADDITIONAL_BUTTONS)) + 
 					this.gc.small_padding;
 				this.startY =
-					yStart + this.gc.small_padding + (int) (offset);
-				this.sizeX = (int) (width / (((this.type+1) * (this.type+1)) +3)) - (2 * this.gc.small_padding);
-				this.sizeY = (int) (height  - (2 * this.gc.small_padding));
+					yStart + this.gc.small_padding + offset;
+				this.sizeX = (width / (((this.type+1) * (this.type+1)) + GameConstants.ADDITIONAL_BUTTONS)) - (2 * this.gc.small_padding);
+				this.sizeY = (height  - (2 * this.gc.small_padding));
 			} else {
 				// Two rows: positions 0 and 1 stack in column 0, and the rest run along row 0 and
 				// then row 1. With 6 per row, position 6 is at (5,0) and position 7 at (1,1).
@@ -182,9 +181,9 @@ public class NumberButton {
 				this.startX =
 					xStart + this.xCoordinate * (width / this.getButtonsInRow()) + this.gc.small_padding;
 				this.startY =
-					yStart + this.yCoordinate * (int) (height / 2) + this.gc.small_padding;
-				this.sizeX = (int) (width - this.gc.small_padding * this.getButtonsInRow()) / this.getButtonsInRow();
-				this.sizeY = (int) (height / 2) - (2 * this.gc.small_padding);
+					yStart + this.yCoordinate * (height / 2) + this.gc.small_padding;
+				this.sizeX = (width - this.gc.small_padding * this.getButtonsInRow()) / this.getButtonsInRow();
+				this.sizeY = (height / 2) - (2 * this.gc.small_padding);
 				
 				
 			}
@@ -226,9 +225,7 @@ public class NumberButton {
 	}
 	
 	private synchronized void baseDraw(Canvas c, int mode) {
-		Typeface monoFont  = this.gc.FONT_SMALLMONO;
-		
-		// first reset the block underneath
+				// first reset the block underneath
 		c.save();
 		// Clearing to transparent with SRC inside the clip stops translucent fills from building
 		// up over earlier frames; save and restore keep the clip from leaking out.
@@ -254,7 +251,7 @@ public class NumberButton {
 			
 			// The glass keeps its aspect ratio: a 64x32 bitmap in a 40x40 area becomes 40x20.
 			if ((((float)x1/(float)y1) > ((float)x2/(float)y2)))
-				y2 = ((int)(y1*x2)/x1);
+				y2 = ((y1*x2)/x1);
 			else x2 = (x1*y2)/y1;
 			c.drawBitmap(this.gc.magnifyingGlass,
 					new Rect(0,0,x1,y1),
@@ -264,7 +261,7 @@ public class NumberButton {
 							 startY+(sizeY-((sizeY-y2)/2))),
 					this.gc.cPaint);
 		} else {
-			this.gc.cPaint.setTypeface(monoFont);
+			this.gc.cPaint.setTypeface(this.gc.FONT_SMALLMONO);
 			// The text size follows the shorter side so the label fits either way.
 			this.gc.cPaint.setTextSize(Math.min(this.sizeX, this.sizeY));
 			if (mode == 1){ // selected
@@ -278,8 +275,8 @@ public class NumberButton {
 	        FontMetrics fm = this.gc.cPaint.getFontMetrics();
 			// Ascent is negative, so this centres the glyph box vertically: with ascent -30,
 			// descent 8 and sizeY 50, the baseline sits 36 below startY.
-			c.drawText(this.text, this.startX+(((float)(sizeX-(this.gc.cPaint.measureText(this.text))))/2.0f), 
-					this.startY+(((float)(sizeY-(fm.ascent + fm.descent)))/2.0f), this.gc.cPaint);
+			c.drawText(this.text, this.startX+((sizeX-(this.gc.cPaint.measureText(this.text)))/2.0f), 
+					this.startY+((sizeY-(fm.ascent + fm.descent))/2.0f), this.gc.cPaint);
 		}
 		this.gc.cPaint.setAlpha(255);
 		this.gc.cPaint.setAlpha(120);

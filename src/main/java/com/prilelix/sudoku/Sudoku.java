@@ -1109,7 +1109,7 @@ public abstract class Sudoku extends Activity implements DialogInterface.OnCance
 				about.setCanceledOnTouchOutside(true);
 				about.setCancelable(true);
 				about.setTitle(R.string.about);
-				TextView versionInfo = (TextView) about.findViewById(R.id.aboutDialogContent);
+				TextView versionInfo = about.findViewById(R.id.aboutDialogContent);
 				if (!browserAvailable){
 					versionInfo.setText(getRString(R.string.aboutTextNoBrowser));
 				}

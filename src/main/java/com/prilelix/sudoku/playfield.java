@@ -115,12 +115,10 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
      */
     public void startThreads(Sudoku app, String appDir) {
         if (gameThread != null && gameThread.isAlive()) {
-            if (gameThread != null) {
-                gameThread.dropDead = false;
-                gameThread.setPriority(Thread.NORM_PRIORITY);
-                gameThread.playfield = this;
-                gameThread.screenLayout = app.screenLayout; // refresh value in case it changed
-            }
+            gameThread.dropDead = false;
+            gameThread.setPriority(Thread.NORM_PRIORITY);
+            gameThread.playfield = this;
+            gameThread.screenLayout = app.screenLayout; // refresh value in case it changed
         }
         else {
             gameThread = new GameThread(app, app.storage, appDir, app.checkUpdate);
@@ -185,8 +183,8 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
                 // round(v - 0.5) equals floor(v). At blockWidth 450 on 9x9, an offset of 120 px
                 // gives 2.4 and field 2. A touch left of or above the grid yields -1, which
                 // moveCursorAbsolute() rejects.
-                inputX = Math.round(wasScreenX - (float) 0.5);
-                inputY = Math.round(wasScreenY - (float) 0.5);
+                inputX = Math.round(wasScreenX - 0.5f);
+                inputY = Math.round(wasScreenY - 0.5f);
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
@@ -1905,7 +1903,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         j = y * 1.0F / ((type + 1.0F) * (type + 1.0F) * 3.0F);
 
         if (j > 1) {
-            j = (float) 1;
+            j = 1.0F;
         }
 
         mDialog.setProgress((int) ((j * 4600.0F) + 200.0F)); // set current search progress to system...
