@@ -11,7 +11,7 @@ import com.prilelix.sudoku.GraphicsConstants;
  * continues past the end.
  */
 public class Sound implements MediaPlayer.OnCompletionListener {
-    private MediaPlayer mpa;
+    private MediaPlayer currentPlayer;
     private MediaPlayer nextPlayer;
     private Context context;
     private int resid;
@@ -27,9 +27,9 @@ public class Sound implements MediaPlayer.OnCompletionListener {
         mp.stop();
         if (loops) {
             nextPlayer.start();
-            mpa = nextPlayer;
+            currentPlayer = nextPlayer;
             nextPlayer = initializeMediaPlayer();
-            mpa.setNextMediaPlayer(nextPlayer);
+            currentPlayer.setNextMediaPlayer(nextPlayer);
         }
         mp.release();
     }
@@ -37,39 +37,39 @@ public class Sound implements MediaPlayer.OnCompletionListener {
     public void play() {
         // Does nothing unless gc.playSound is set.
         if (gc.playSound) {
-            if (mpa == null) {
+            if (currentPlayer == null) {
                 Log.i("EXAMPLECO GAME - SOUND", "Play: Initializing");
-                mpa = initializeMediaPlayer();
-                if (mpa != null) mpa.start();
-            } else if (mpa != null) {
+                currentPlayer = initializeMediaPlayer();
+                if (currentPlayer != null) currentPlayer.start();
+            } else {
                 try {
-                    if (!mpa.isPlaying()) {
+                    if (!currentPlayer.isPlaying()) {
                         Log.i("EXAMPLECO GAME - SOUND", "Play: Starting");
-                        mpa.start();
+                        currentPlayer.start();
                     } else {
                         // Already playing: restart from the beginning.
                         Log.i("EXAMPLECO GAME - SOUND", "Play: Restarting");
-                        mpa.pause();
-                        mpa.seekTo(0);
-                        mpa.start();
+                        currentPlayer.pause();
+                        currentPlayer.seekTo(0);
+                        currentPlayer.start();
                     }
                 } catch (IllegalStateException e) {
                     Log.i("EXAMPLECO GAME - SOUND", "Play: IllegalState");
                     e.printStackTrace();
-                    mpa.release();
-                    mpa = initializeMediaPlayer();
-                    mpa.start();
+                    currentPlayer.release();
+                    currentPlayer = initializeMediaPlayer();
+                    currentPlayer.start();
                 }
             }
         }
     }
 
     public void release() {
-        if (mpa != null) {
+        if (currentPlayer != null) {
             try {
-                mpa.stop();
-                mpa.release();
-                mpa = null;
+                currentPlayer.stop();
+                currentPlayer.release();
+                currentPlayer = null;
                 if (nextPlayer != null) nextPlayer.release();
                 nextPlayer = null;
             } catch (IllegalStateException e) {
@@ -79,20 +79,20 @@ public class Sound implements MediaPlayer.OnCompletionListener {
     }
 
     public void stop() {
-        if (mpa != null) {
+        if (currentPlayer != null) {
             try {
-                if (mpa.isPlaying()) {
-                    mpa.seekTo(0);
-                    mpa.pause();
+                if (currentPlayer.isPlaying()) {
+                    currentPlayer.seekTo(0);
+                    currentPlayer.pause();
                 }
             } catch (IllegalStateException ex) {
                 // After an error, both players are released and rebuilt, chained again when looping.
-                if (mpa != null) mpa.release();
+                if (currentPlayer != null) currentPlayer.release();
                 if (nextPlayer != null) nextPlayer.release();
-                mpa = initializeMediaPlayer();
+                currentPlayer = initializeMediaPlayer();
                 if (loops) {
                     nextPlayer = initializeMediaPlayer();
-                    mpa.setNextMediaPlayer(nextPlayer);
+                    currentPlayer.setNextMediaPlayer(nextPlayer);
                 }
             }
             try {
@@ -103,12 +103,12 @@ public class Sound implements MediaPlayer.OnCompletionListener {
                     }
                 }
             } catch (IllegalStateException ex) {
-                if (mpa != null) mpa.release();
+                if (currentPlayer != null) currentPlayer.release();
                 if (nextPlayer != null) nextPlayer.release();
-                mpa = initializeMediaPlayer();
+                currentPlayer = initializeMediaPlayer();
                 if (loops) {
                     nextPlayer = initializeMediaPlayer();
-                    mpa.setNextMediaPlayer(nextPlayer);
+                    currentPlayer.setNextMediaPlayer(nextPlayer);
                 }
             }
         }
@@ -132,10 +132,10 @@ public class Sound implements MediaPlayer.OnCompletionListener {
         resid = ressource;
         loops = loop;
         this.volume = volume;
-        mpa = initializeMediaPlayer();
+        currentPlayer = initializeMediaPlayer();
         if (loops) {
             nextPlayer = initializeMediaPlayer();
-            mpa.setNextMediaPlayer(nextPlayer);
+            currentPlayer.setNextMediaPlayer(nextPlayer);
         }
         this.gc = gc;
     }

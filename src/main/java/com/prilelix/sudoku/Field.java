@@ -106,25 +106,25 @@ public class Field {
 	public Field copy () {
 		// Creating the copy through the constructor gives it its own userExcluded array. Later
 		// exclusions on either field do not affect the other.
-		Field copyfrom = new Field(this.xCoordinate, this.yCoordinate, this.maxValue, this.type, this.gc);
-		copyfrom.xCoordinate = this.xCoordinate;
-		copyfrom.yCoordinate = this.yCoordinate;
-		copyfrom.fieldStartX = this.fieldStartX;
-		copyfrom.fieldStartY = this.fieldStartY;
-		copyfrom.fieldSizeX = this.fieldSizeX;
-		copyfrom.fieldSizeY = this.fieldSizeY;
-		copyfrom.editMode = this.editMode;
-		copyfrom.content = this.content;
-		copyfrom.maxValue = this.maxValue;
-		copyfrom.type = this.type;
+		Field fieldCopy = new Field(this.xCoordinate, this.yCoordinate, this.maxValue, this.type, this.gc);
+		fieldCopy.xCoordinate = this.xCoordinate;
+		fieldCopy.yCoordinate = this.yCoordinate;
+		fieldCopy.fieldStartX = this.fieldStartX;
+		fieldCopy.fieldStartY = this.fieldStartY;
+		fieldCopy.fieldSizeX = this.fieldSizeX;
+		fieldCopy.fieldSizeY = this.fieldSizeY;
+		fieldCopy.editMode = this.editMode;
+		fieldCopy.content = this.content;
+		fieldCopy.maxValue = this.maxValue;
+		fieldCopy.type = this.type;
 		for (int i=0; i<maxValue; i++) {
-			copyfrom.userExcluded[i] = this.userExcluded[i];
+			fieldCopy.userExcluded[i] = this.userExcluded[i];
 		}
-		copyfrom.isHighlighted = false;
-		copyfrom.isSelected = false;
-		copyfrom.isPreSet = this.isPreSet;
-		copyfrom.conflicts = false;
-		return copyfrom;
+		fieldCopy.isHighlighted = false;
+		fieldCopy.isSelected = false;
+		fieldCopy.isPreSet = this.isPreSet;
+		fieldCopy.conflicts = false;
+		return fieldCopy;
 	}
 	
 	/**

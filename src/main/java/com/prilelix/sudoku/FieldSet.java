@@ -77,16 +77,16 @@ public class FieldSet {
 				// 0..fieldsPerSet-1 once the set is full.
 				for (int j=0;j<this.numberOfFieldsContained;j++)
 					if (!this.content[i].isUserExcluded(j)) {
-						// tmp stays j only if no other unset field still allows value j.
-						int tmp = j;
+						// soleValue stays j only if no other unset field still allows value j.
+						int soleValue = j;
 						for (int k=0;k<this.fieldsPerSet;k++)
 							if ((i != k) && (!this.content[k].isUserExcluded(j)) && (!this.content[k].isSet()))
-								tmp = -1;
-						if (tmp > -1) {
+								soleValue = -1;
+						if (soleValue > -1) {
 							// Once a second such value is seen, lastValue stays set, so a third
 							// one cannot turn lastValueFound back on.
 							if (lastValue == -1) {
-								lastValue = tmp;
+								lastValue = soleValue;
 								lastValueFound = true;
 							} else
 								lastValueFound = false;

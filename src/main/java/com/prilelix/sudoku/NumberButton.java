@@ -19,10 +19,10 @@ public class NumberButton {
 	private int startX, startY;
 	private int sizeX, sizeY;
 	/** For controlling the proportions of the magnifying glass bitmap **/
-	int x2; /* draw width */
-	int y2; /* draw height */
-	int x1; /* bitmap width */
-	int y1; /* bitmap height */
+	int drawWidth;
+	int drawHeight;
+	int bitmapWidth;
+	int bitmapHeight;
 	
 	private int xCoordinate;
 	private int yCoordinate;
@@ -244,21 +244,21 @@ public class NumberButton {
 		
 		if (this.text.equals("M"))
 		{
-			this.x1 = this.gc.magnifyingGlass.getWidth();
-			this.y1 = this.gc.magnifyingGlass.getHeight();
-			x2 = this.sizeX - (this.gc.padding*2);
-			y2 = this.sizeY - (this.gc.padding*2);
+			this.bitmapWidth = this.gc.magnifyingGlass.getWidth();
+			this.bitmapHeight = this.gc.magnifyingGlass.getHeight();
+			drawWidth = this.sizeX - (this.gc.padding*2);
+			drawHeight = this.sizeY - (this.gc.padding*2);
 			
 			// The glass keeps its aspect ratio: a 64x32 bitmap in a 40x40 area becomes 40x20.
-			if ((((float)x1/(float)y1) > ((float)x2/(float)y2)))
-				y2 = ((y1*x2)/x1);
-			else x2 = (x1*y2)/y1;
+			if ((((float)bitmapWidth/(float)bitmapHeight) > ((float)drawWidth/(float)drawHeight)))
+				drawHeight = ((bitmapHeight*drawWidth)/bitmapWidth);
+			else drawWidth = (bitmapWidth*drawHeight)/bitmapHeight;
 			c.drawBitmap(this.gc.magnifyingGlass,
-					new Rect(0,0,x1,y1),
-					new Rect(startX+((sizeX-x2)/2),
-							 startY+((sizeY-y2)/2),
-							 startX+(sizeX-((sizeX-x2)/2)),
-							 startY+(sizeY-((sizeY-y2)/2))),
+					new Rect(0,0,bitmapWidth,bitmapHeight),
+					new Rect(startX+((sizeX-drawWidth)/2),
+							 startY+((sizeY-drawHeight)/2),
+							 startX+(sizeX-((sizeX-drawWidth)/2)),
+							 startY+(sizeY-((sizeY-drawHeight)/2))),
 					this.gc.cPaint);
 		} else {
 			this.gc.cPaint.setTypeface(this.gc.FONT_SMALLMONO);

@@ -615,8 +615,8 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
 
     @Override
-    public void onFocusChange(View v, boolean w) {
-        focusChange(w);
+    public void onFocusChange(View v, boolean hasFocus) {
+        focusChange(hasFocus);
     }
 
     public void focusChange(boolean hasFocus) {
@@ -1106,7 +1106,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
     @Override
     protected synchronized void onDraw(Canvas canvas)
     {
-        boolean size_changed_flag = false;
+        boolean sizeChanged = false;
 
         super.onDraw(canvas);
 
@@ -1143,14 +1143,14 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         {
             if ((canvas.getWidth() != bufferCanvas1.getWidth())
                     || (canvas.getHeight() != bufferCanvas1.getHeight())) {
-                size_changed_flag = true;
+                sizeChanged = true;
                 if (GameConstants.SHOW_LOG == true) Log.i("Sudoku", "Has to resize the field");
             }
         }
 
         // ARGB_8888 uses 4 bytes per pixel, so 480x800 takes 1,536,000 bytes. The buffer is
         // rebuilt only when the canvas size changes.
-        if ((bufferBitmap1 == null) || (size_changed_flag == true)) {
+        if ((bufferBitmap1 == null) || (sizeChanged == true)) {
             if (bufferBitmap1 != null)
             {
                 // Recycling frees the pixel memory right away instead of waiting for garbage
@@ -1439,8 +1439,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         int i;
         int j;
 
-        boolean counter = true; // Returns "true" when no conflict/inconsistency in the FieldSets is detected
-        counter = consistencyCheck(false);
+        boolean solved = consistencyCheck(false); // Returns "true" when no conflict/inconsistency in the FieldSets is detected
 
         for (i = 0; i < maxX; i++) {
             for (j = 0; j < maxY; j++) {
@@ -1450,7 +1449,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
             }
         }
 
-        return counter;
+        return solved;
     }
 
 
@@ -1460,17 +1459,17 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         int j;
 
 
-        boolean error = true; // stays true while every field still has a possible value
+        boolean possible = true; // stays true while every field still has a possible value
 
 
         // The loop stops at the first field that has no possible value left.
-        for (i = 0; (i < maxX) && error; i++) {
-            for (j = 0; (j < maxY) && error; j++) {
-                error = field[i][j].isPossible();
+        for (i = 0; (i < maxX) && possible; i++) {
+            for (j = 0; (j < maxY) && possible; j++) {
+                possible = field[i][j].isPossible();
             }
         }
 
-        return error;
+        return possible;
     }
 
 
@@ -1564,14 +1563,14 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
     // index is the position in finalChecks, must be 0 at beginning
     public boolean removeValues(int xHoles, int checkSquare, List finalChecks, int index)
     {
-        boolean Goods = false;
-        boolean ErrCode = false;
+        boolean success = false;
+        boolean setFieldFound = false;
 
         int x;
         int y;
         int i;
         int j;
-        int zw;
+        int removedValue;
 
 
         int limit = 0;
@@ -1618,28 +1617,28 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         mDialog.setProgress((((xHoles - 1) * 5000) / checkSquare) + 5000);
 
         if (easySolve == true) {
-            Goods = isSolved();
+            success = isSolved();
         }
         else {
             if (xHoles > checkSquare) {
-                Goods = !(isSolved() || (numberOfSolutions(0) != 1));
+                success = !(isSolved() || (numberOfSolutions(0) != 1));
             }
             else {
                 // A removal is kept only if exactly one solution remains. A value of -1 means the
                 // search budget ran out, and it counts as failure.
-                Goods = (numberOfSolutions(0) == 1); // Fail when multiple field solutions possible
+                success = (numberOfSolutions(0) == 1); // Fail when multiple field solutions possible
             }
         }
 
-        if ((xHoles <= checkSquare) && (Goods == true)) {
-            Goods = false;
+        if ((xHoles <= checkSquare) && (success == true)) {
+            success = false;
             x = 0;
             y = 0;
 
-            while ((!Goods) && (index < numberOfFields) && (emergencyBreak == false)
+            while ((!success) && (index < numberOfFields) && (emergencyBreak == false)
                     && (removeValuesIterationCounter <= limit)) {
 
-                ErrCode = false;
+                setFieldFound = false;
 
                 // Each attempt starts from reset() fields. Values that solve() added in the
                 // previous attempt must not be taken as candidates.
@@ -1650,19 +1649,19 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
                 }
 
                 // Find the next field in the list that is still set
-                while ((ErrCode == false) && (index < numberOfFields)) {
+                while ((setFieldFound == false) && (index < numberOfFields)) {
                     x = finalChecks.elements[index].getX();
                     y = finalChecks.elements[index].getY();
 
-                    ErrCode = field[x][y].isSet();
+                    setFieldFound = field[x][y].isSet();
 
                     // index moves past the chosen field, so the recursion only considers later
                     // list entries. Each field is tried at most once per branch.
                     index++;
                 }
 
-                if ((index < numberOfFields) && (ErrCode == true)) {
-                    zw = field[x][y].getContent();
+                if ((index < numberOfFields) && (setFieldFound == true)) {
+                    removedValue = field[x][y].getContent();
 
                     field[x][y].wipe();
 
@@ -1675,17 +1674,17 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
                         solve(true, 0, 1);
                     }
 
-                    Goods = removeValues(xHoles + 1, checkSquare, finalChecks, index);
+                    success = removeValues(xHoles + 1, checkSquare, finalChecks, index);
 
-                    if (Goods == false) {
+                    if (success == false) {
                         // The removal failed, so the original given value is restored.
-                        field[x][y].preset(zw);
+                        field[x][y].preset(removedValue);
                     }
                 }
             }
         }
 
-        return Goods;
+        return success;
     }
 
 
@@ -1892,7 +1891,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         int k;
         float j;
 
-        boolean dupe;
+        boolean found;
 
         int x;
         int a;
@@ -1938,9 +1937,9 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         x = zahlenliste.elements[i].getX();
         a = zahlenliste.elements[i].getY();
 
-        dupe = false;
+        found = false;
 
-        for (i = 0; (i < maxFieldValue) && (dupe == false) && (emergencyBreak == false)
+        for (i = 0; (i < maxFieldValue) && (found == false) && (emergencyBreak == false)
                 && (iterationCounter <= GameConstants.MAX_GENERATE_ITERATIONS); i++) {
             if (field[x][a].isUserExcluded(i) == false) {
                 field[x][a].fill(i);
@@ -1948,9 +1947,9 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
                 // solve() records its fills in setFieldList[y] so they can be cleared again below
                 // if this value leads nowhere.
                 solve(true, y, 1);
-                dupe = generateField(z, (y + 1), zahlenliste);
+                found = generateField(z, (y + 1), zahlenliste);
 
-                if (dupe == false) {
+                if (found == false) {
                     // this value led to a dead end, so clean it up before trying the next one
                     field[x][a].clear();
 
@@ -1972,13 +1971,13 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
             }
         }
 
-        return dupe;
+        return found;
     }
 
 
     public boolean showOneSolution(int y, boolean animated) {
         boolean valid;
-        boolean dupe;
+        boolean emptyFieldFound;
 
         int x;
         int a;
@@ -2002,17 +2001,17 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         x = -1;
         a = -1;
 
-        dupe = false;
+        emptyFieldFound = false;
 
         // Find the first field that is not set yet
-        for (x = 0; (x < maxX) && (dupe == false); x++) {
-            for (b = 0; (b < maxY) && (dupe == false); b++) {
+        for (x = 0; (x < maxX) && (emptyFieldFound == false); x++) {
+            for (b = 0; (b < maxY) && (emptyFieldFound == false); b++) {
                 if (field[x][b].isSet() == false) {
-                    dupe = true;
-                    // The inner loop is left with dupe set, after which the outer loop still runs
-                    // x++. Decrementing x here cancels that increment. For an empty field at
-                    // (3,5), x becomes 2 here and 3 again after the loop, so x and a name the
-                    // field.
+                    emptyFieldFound = true;
+                    // The inner loop is left with emptyFieldFound set, after which the outer loop
+                    // still runs x++. Decrementing x here cancels that increment. For an empty
+                    // field at (3,5), x becomes 2 here and 3 again after the loop, so x and a
+                    // name the field.
                     x -= 1;
                     a = b;
                 }
@@ -2075,7 +2074,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
         long valid;
         long currentSolution;
 
-        boolean dupe;
+        boolean emptyFieldFound;
         int x;
         int a;
         int b;
@@ -2089,7 +2088,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
             x = -1;
             a = -1;
 
-            dupe = false;
+            emptyFieldFound = false;
 
             if ((isSolved())) {
                 return 1;
@@ -2098,10 +2097,10 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
             if ((solutionIsPossible())) {
                 // field not yet solved and still able to be solved
 
-                for (x = 0; (x < maxX) && (dupe == false); x++) {
-                    for (b = 0; (b < maxY) && (dupe == false); b++) {
+                for (x = 0; (x < maxX) && (emptyFieldFound == false); x++) {
+                    for (b = 0; (b < maxY) && (emptyFieldFound == false); b++) {
                         if (field[x][b].isSet() == false) {
-                            dupe = true;
+                            emptyFieldFound = true;
                             // This cancels the outer loop's x++ in the same way as in
                             // showOneSolution(), so (x, a) names the first empty field.
                             x -= 1;
@@ -2240,7 +2239,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
 
 
     @Override
-    public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
         return false;
     }
 

@@ -167,7 +167,7 @@ public class MenusTest {
     }
 
     private static boolean playing(com.prilelix.framework.Sound sound) throws Exception {
-        java.lang.reflect.Field player = sound.getClass().getDeclaredField("mpa");
+        java.lang.reflect.Field player = sound.getClass().getDeclaredField("currentPlayer");
         player.setAccessible(true);
         android.media.MediaPlayer mp = (android.media.MediaPlayer) player.get(sound);
         return mp != null && mp.isPlaying();
