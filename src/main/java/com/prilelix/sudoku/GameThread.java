@@ -116,7 +116,7 @@ class GameThread extends Thread {
 					app.postRepaint();
 				}
 			} else if (GameConstants.gameStatus == GameConstants.IN_TUTORIAL) {
-				// Posted every tick while in INTRO; PlayIntro itself decides whether a step is
+				// Posted every tick while in TUTORIAL; PlayIntro itself decides whether a step is
 				// due.
 				screenLayout.post(playIntro);
 			} else if (GameConstants.gameStatus == GameConstants.IN_AFTERGAME) {
@@ -297,7 +297,7 @@ class GameThread extends Thread {
 	}
 
 	/**
-	 * Tutorial script, posted once per tick while in INTRO. Each step fires when secondsRun passes
+	 * Tutorial script, posted each tick while in TUTORIAL. Each step fires when secondsRun passes
 	 * introSeconds and then pushes introSeconds forward by that step's delay, so the delays add
 	 * up. Example: introSeconds starts at 5, step 0 fires at tick 6 and sets it to 25, step 1
 	 * fires at tick 26. At most one step fires per run because the next threshold always lies

@@ -247,7 +247,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
     public boolean actionKeyCode(int keyCode) {
 
         if ((GameConstants.gameStatus != GameConstants.IN_GAME) && (GameConstants.gameStatus != GameConstants.IN_TUTORIAL)) {
-            return false; // Touchevent or keyevent is only valid while playing or generating
+            return false; // Touchevent or keyevent is only valid while playing or in the tutorial
         }
 
         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -1323,7 +1323,7 @@ public class playfield extends View implements View.OnKeyListener, View.OnFocusC
             // Button i is labelled i-1 (1-based) but stands for value i-2 (0-based).
             numberButton[i] = new NumberButton(type, i, String.valueOf(i - 1), application.gc);
         }
-        numberButton[2 + ((1 + type) * (1 + type))] = new NumberButton(type, (2 + ((1 + type) * (1 + type))), "M", application.gc); // Erase
+        numberButton[2 + ((1 + type) * (1 + type))] = new NumberButton(type, (2 + ((1 + type) * (1 + type))), "M", application.gc); // Magnify
 
 
         maxX = ((1 + type) * (1 + type));
